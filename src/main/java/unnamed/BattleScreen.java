@@ -30,7 +30,7 @@ public final class BattleScreen {
          */
         public BattleScreen(WarriorCanvas game, byte monsterType) {
             this.game = game;
-            player = this.game.player;
+            player = this.game.gameData;
             map = this.game.map;
             monsterName = monsterNames[monsterType];
             monsterHp = monsterMaxHps[monsterType];
@@ -45,7 +45,7 @@ public final class BattleScreen {
                 else {
                     monsterImage = Image.createImage("/pics/monster3.png");
                 }
-                tileImage = this.game.tileImage;
+                tileImage = this.game.innerTileA;
                 monsterSprite = Sprite.create(Image.createImage("/pics/monster.png"), 0, 0, monsterRect);
                 attackEffect = Sprite.create(Image.createImage("/pics/attackeffect.png"), 0, 0, attackEffectRect);
                 infoIcon = Sprite.create(Image.createImage("/pics/infoicon.png"), 0, 0, infoIconRect);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * homeState.
  */
 public final class GameMenu {
-    public GameCanvas game = null;
+    public WarriorCanvas game = null;
     public int state = 0; // 状态
     public int cursor = 0;   // 光标选项
     public int homeState = 0;
@@ -50,7 +50,7 @@ public final class GameMenu {
     /**
      * The starting page is also homeState, the page that transient states fall back to.
      */
-    public GameMenu(GameCanvas game, int state) {
+    public GameMenu(WarriorCanvas game, int state) {
         this.game = game;
 
         this.homeState = state;
@@ -124,13 +124,13 @@ public final class GameMenu {
 
                     // 游戏帮助
                     if (cursor == 2) {
-                        GameCanvas.menuFlag = 10;
+                        WarriorCanvas.menuFlag = 10;
                         game.setScreen((byte) 2);
                     }
 
                     // 游戏信息
                     if (cursor == 3) {
-                        GameCanvas.menuFlag = 10;
+                        WarriorCanvas.menuFlag = 10;
                         game.setScreen((byte) 1);
                     }
 
@@ -144,7 +144,7 @@ public final class GameMenu {
 
                     // 退出游戏
                     if (cursor == 5) {
-                        game.menuScreen.release();  // 释放菜单画面资源
+                        game.menuScreen.dispose();  // 释放菜单画面资源
                         game.setScreen((byte) 0);
                     }
 
@@ -304,12 +304,12 @@ public final class GameMenu {
                 // 返回
                 if (key == -7) {
                     // 地图界面
-                    if (GameCanvas.subState == 10) {
+                    if (WarriorCanvas.subState == 10) {
                         state = homeState;
                         cursor = 0;
                     }
                     // 战斗界面
-                    if (GameCanvas.subState == 15) {
+                    if (WarriorCanvas.subState == 15) {
                         state = homeState;
                         cursor = 0;
                         closeMenu();
@@ -337,13 +337,13 @@ public final class GameMenu {
         // 提示消息
         message = new StringBuffer()
                 .append("使用")
-                .append(GameCanvas.itemNames[itemIndex])
+                .append(WarriorCanvas.itemNames[itemIndex])
                 .append("生命回复").append(value)
                 .append("点。").toString();
 
 
         // 战斗逻辑
-        if (GameCanvas.subState == 15) {
+        if (WarriorCanvas.subState == 15) {
             // In battle the menu closes and the battle screen moves to state 26, showing the heal
             // as "+value".
             closeMenu();
@@ -361,11 +361,11 @@ public final class GameMenu {
         game.gameData.equipped[0] = itemIndex;
         game.gameData.attackBonus = value;
         message = new StringBuffer().append("装备了")
-                .append(GameCanvas.itemNames[itemIndex])
+                .append(WarriorCanvas.itemNames[itemIndex])
                 .append("攻击增加").append(value)
                 .append("点。").toString();
 
-        if (GameCanvas.subState == 15) {
+        if (WarriorCanvas.subState == 15) {
             closeMenu();
         }
     }
@@ -377,11 +377,11 @@ public final class GameMenu {
         game.gameData.equipped[1] = itemIndex;
         game.gameData.defenseBonus = value;
         message = new StringBuffer().append("装备了")
-                .append(GameCanvas.itemNames[itemIndex])
+                .append(WarriorCanvas.itemNames[itemIndex])
                 .append("防御增加").append(value)
                 .append("点。").toString();
 
-        if (GameCanvas.subState == 15) {
+        if (WarriorCanvas.subState == 15) {
             closeMenu();
         }
     }
@@ -398,10 +398,10 @@ public final class GameMenu {
             game.gameData.inBattle = true;
         }
         message = new StringBuffer().append("装备了")
-                .append(GameCanvas.itemNames[itemIndex])
+                .append(WarriorCanvas.itemNames[itemIndex])
                 .append(text).toString();
 
-        if (GameCanvas.subState == 15) {
+        if (WarriorCanvas.subState == 15) {
             closeMenu();
         }
     }
@@ -409,9 +409,9 @@ public final class GameMenu {
     // 仅战斗时使用的道具
     public final void useBattleOnlyItem(int itemIndex, int value) {
         game.gameData.items[itemIndex]--;
-        message = new StringBuffer().append(GameCanvas.itemNames[itemIndex])
+        message = new StringBuffer().append(WarriorCanvas.itemNames[itemIndex])
                 .append("只能在战斗时使用！").toString();
-        if (GameCanvas.subState == 15) {
+        if (WarriorCanvas.subState == 15) {
             game.battleScreen.actionType = 2;
             // Ids 17, 18 and 19 give effect frames 5, 6 and 7.
             game.battleScreen.effectFrame = itemIndex - 12;
@@ -423,15 +423,15 @@ public final class GameMenu {
 
     public final void useWarpItem() {
         // On the map a warp only happens while at least one item 20 is held.
-        if (GameCanvas.subState == 10) {
+        if (WarriorCanvas.subState == 10) {
             if (game.gameData.items[20] <= 0) return;
             message = "飞回到营地！";
             game.gameData.items[20]--;
-            game.gameData.warpTo((byte) 3);
+            game.gameData.reset((byte) 3);
         }
 
         // In battle nothing is consumed, and the refusal goes to the battle screen's message.
-        if (GameCanvas.subState == 15) {
+        if (WarriorCanvas.subState == 15) {
             game.battleScreen.message = "在战斗时不能使用！";
             closeMenu();
         }
@@ -441,7 +441,7 @@ public final class GameMenu {
     // 绘制人物状态
     public final void drawStatus(Graphics g) {
         g.setColor(0xFFFFFF);
-        g.setFont(GameCanvas.font);
+        g.setFont(WarriorCanvas.font);
         g.drawString("等级",     offsetX + 50, 20  + offsetY, g.TOP | g.LEFT);
         g.drawString("金钱",      offsetX + 50,  36  + offsetY, g.TOP | g.LEFT);
         g.drawString("经验",        offsetX + 18, 56  + offsetY, g.TOP | g.LEFT);
@@ -460,28 +460,28 @@ public final class GameMenu {
         int equipmentOffsetY = 136; // y坐标起点
         // 显示当前装备的武器
         if (game.gameData.equipped[0] >= 5 && game.gameData.equipped[0] <= 9) {
-            game.goodsSprites.drawFrame(g, game.gameData.equipped[0],  offsetX + 32,  equipmentOffsetY + offsetY, g.TOP | g.LEFT);
+            game.goodsSprites.draw(g, game.gameData.equipped[0],  offsetX + 32,  equipmentOffsetY + offsetY, g.TOP | g.LEFT);
             // Clips the name to a 176×20 strip on this row.
             g.setClip(offsetX + 0,equipmentOffsetY+offsetY, 176, 20);
-            g.drawString(GameCanvas.itemNames[game.gameData.equipped[0]],  offsetX + 60,  equipmentOffsetY + offsetY, g.TOP | g.LEFT);
+            g.drawString(WarriorCanvas.itemNames[game.gameData.equipped[0]],  offsetX + 60,  equipmentOffsetY + offsetY, g.TOP | g.LEFT);
             equipmentOffsetY += 16;
         }
         // 显示当前装备的防具
         if (game.gameData.equipped[1] >= 10 && game.gameData.equipped[1] <= 14) {
-            game.goodsSprites.drawFrame(g, game.gameData.equipped[1],  offsetX + 32, equipmentOffsetY + offsetY, g.TOP | g.LEFT);
+            game.goodsSprites.draw(g, game.gameData.equipped[1],  offsetX + 32, equipmentOffsetY + offsetY, g.TOP | g.LEFT);
             g.setClip(offsetX + 0,equipmentOffsetY+offsetY, 176, 20);
-            g.drawString(GameCanvas.itemNames[game.gameData.equipped[1]],  offsetX + 60, equipmentOffsetY + offsetY, g.TOP | g.LEFT);
+            g.drawString(WarriorCanvas.itemNames[game.gameData.equipped[1]],  offsetX + 60, equipmentOffsetY + offsetY, g.TOP | g.LEFT);
             equipmentOffsetY += 16;
         }
         // 显示当前装备的饰物
         if (game.gameData.equipped[2] >= 15 && game.gameData.equipped[2] <= 16) {
-            game.goodsSprites.drawFrame(g, game.gameData.equipped[2],  offsetX + 32, equipmentOffsetY + offsetY, g.TOP | g.LEFT);
+            game.goodsSprites.draw(g, game.gameData.equipped[2],  offsetX + 32, equipmentOffsetY + offsetY, g.TOP | g.LEFT);
             g.setClip(offsetX + 0,equipmentOffsetY+offsetY, 176, 20);
-            g.drawString(GameCanvas.itemNames[game.gameData.equipped[2]],  offsetX + 60,  equipmentOffsetY + offsetY, g.TOP | g.LEFT);
+            g.drawString(WarriorCanvas.itemNames[game.gameData.equipped[2]],  offsetX + 60,  equipmentOffsetY + offsetY, g.TOP | g.LEFT);
         }
 
         // 显示人物图像
-        game.menuScreen.roleSprite.drawFrame(g, 4 + frame , offsetX + 20, 22 + offsetY, g.TOP | g.LEFT);
+        game.menuScreen.role.draw(g, 4 + frame , offsetX + 20, 22 + offsetY, g.TOP | g.LEFT);
 
         game.drawButtonBar(g, 1);
         frame++;
@@ -493,7 +493,7 @@ public final class GameMenu {
         // Dropping the reference and returning to subState (map or battle) ends the menu; gc is
         // only a request.
         game.statusScreen = null;
-        game.setScreen(GameCanvas.subState);
+        game.setScreen(WarriorCanvas.subState);
         Runtime.getRuntime().gc();
     }
 

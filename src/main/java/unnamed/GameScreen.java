@@ -30,7 +30,7 @@ public final class GameScreen
         "怪物名字", "挑战", "放弃"
     };
     // 怪物名字列表,同战鬥画面一致
-    public static final String[] NameList = BattleScreen.NameList;
+    public static final String[] NameList = BattleScreen.monsterNames;
     // 骰子
     public int diceX = 78,  diceY = 124,  dice_f = 1;
     // 选择指标
@@ -165,7 +165,7 @@ public final class GameScreen
         mapView.paint(g,player.tileX,player.tileY);
 
         // tileX and tileY are in pixels. The sprite is drawn 14 pixels above that point.
-        role.paint(g, player.frameBase, player.tileX - mapView.viewX,player.tileY - mapView.viewY - 14, 0); // 显示主角
+        role.draw(g, player.frameBase, player.tileX - mapView.viewX,player.tileY - mapView.viewY - 14, 0); // 显示主角
 
         g.setClip(0, 0, 176, 208);
 
@@ -195,7 +195,7 @@ public final class GameScreen
             case 12: // 骰子暂停
 
                 // 显示骰子
-                dice.paint(g, dice_f, diceX, diceY + dice_Y, 0);
+                dice.draw(g, dice_f, diceX, diceY + dice_Y, 0);
                 paintHud(g);  // 显示信息
                 break;
 
@@ -779,17 +779,17 @@ public final class GameScreen
         // 0 in an equipped slot means empty, so nothing is drawn.
         if (player.equipped[0] != 0)
         {
-            game.goodsSprites.paint(g, player.equipped[0], 120, 5, 20);  // 装备
+            game.goodsSprites.draw(g, player.equipped[0], 120, 5, 20);  // 装备
         }
 
         if (player.equipped[1] != 0)
         {
-            game.goodsSprites.paint(g, player.equipped[1], 137, 5, 20);  // 装备
+            game.goodsSprites.draw(g, player.equipped[1], 137, 5, 20);  // 装备
         }
 
         if (player.equipped[2] != 0)
         {
-            game.goodsSprites.paint(g, player.equipped[2], 154, 5, 20);  // 装备
+            game.goodsSprites.draw(g, player.equipped[2], 154, 5, 20);  // 装备
         }
 
 

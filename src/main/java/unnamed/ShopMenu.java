@@ -278,7 +278,7 @@ public final class ShopMenu
                     // The sale pays half the item price, rounded down by integer division: a price
                     // of 25 pays 12.
                     game.gameData.gold += game.itemPrices[game.inventoryIndex[cursor]] / 2;    // 增加金錢
-                    szText = "卖出" + game.inventoryNames[game.inventoryIndex[cursor]] + "，得到" + game.itemPrices[game.inventoryIndex[cursor]] / 2 + "G，现有" + game.gameData.gold + "G。";
+                    szText = "卖出" + game.itemNames[game.inventoryIndex[cursor]] + "，得到" + game.itemPrices[game.inventoryIndex[cursor]] / 2 + "G，现有" + game.gameData.gold + "G。";
 
                     // Selling the item held in equipped[0] or equipped[1] also empties that slot
                     // and sets its bonus to 0.

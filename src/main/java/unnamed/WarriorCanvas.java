@@ -122,7 +122,7 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
 
     public PlayerStats gameData = null;
 
-    public TileMap map = null;
+    public MapView map = null;
 
     public GameScreen menuScreen = null;
 
@@ -258,7 +258,7 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
                         break;
                     case 10:
                         if (!paused && menuScreen != null) {
-                            menuScreen.update(tickCount);
+                            menuScreen.run(tickCount);
                         }
                         break;
                     case 15:
@@ -746,7 +746,7 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
         gameData = null;
         gameData = new PlayerStats();
         map = null;
-        map = new TileMap(176, 208);
+        map = new MapView(176, 208);
     }
 
     public final void drawTextPanel(Graphics g, String text) {
@@ -1470,9 +1470,9 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
             innerTileB = Image.createImage("/pics/bk03.png");
             arrowSprite = Sprite.create(Image.createImage("/pics/arrow.png"), 0, 0, 22, 7, 11, 7);
             buttonSprite = Sprite.create(Image.createImage("/pics/button.png"), 0, 0, 172, 14, 43, 14);
-            yellowDigits = Sprite.createWithSizes(Image.createImage("/pics/num_y.png"), 0, 0, digitSize);
-            greenDigits = Sprite.createWithSizes(Image.createImage("/pics/num_g.png"), 0, 0, digitSize);
-            goodsSprites = Sprite.createWithSizes(Image.createImage("/pics/goods.png"), 0, 0, goodsSize);
+            yellowDigits = Sprite.create(Image.createImage("/pics/num_y.png"), 0, 0, digitSize);
+            greenDigits = Sprite.create(Image.createImage("/pics/num_g.png"), 0, 0, digitSize);
+            goodsSprites = Sprite.create(Image.createImage("/pics/goods.png"), 0, 0, goodsSize);
             System.gc();
             resetGameState();
         } catch (Exception localException) {
