@@ -691,7 +691,7 @@ public final class BattleScreen {
                 drop = true;
                 map.tiles[3][34] = 0;
                 message = new StringBuffer("获得").append(WarriorCanvas.itemNames[19]).append("1个").toString();
-                ++player.items[13];
+                ++player.items[19];
                 break;
             }
             case 27: {

@@ -913,11 +913,11 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Yields values from high - low to high. For example, randomRange(2, 5) gives 0..2 plus 3,
-     * that is 3..5.
+     * Yields values from low to high, both included. For example, randomRange(2, 5) gives 0..3
+     * plus 2, that is 2..5.
      */
     public static final int randomRange(int low, int high) {
-        return nextPositiveRandom() % (low + 1) + (high - low);
+        return nextPositiveRandom() % (high - low + 1) + low;
     }
 
     public final void drawDefaultBackground(Graphics g) {
