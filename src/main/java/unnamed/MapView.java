@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * encounters, 39 the boss, 50-59 monsters, 81 spring, 85 item shop, 86 equipment shop.
  */
 public final class MapView {
-    public static final byte TERRAIN = 1;
+    private static final byte TERRAIN = 1;
 
     /**
      * map.png holds one 16x16 face per kind of cell, in the order faceOf gives.
@@ -77,8 +77,8 @@ public final class MapView {
     public byte[][] tiles;
 
     // 可视区域尺寸
-    public int width;
-    public int height;
+    private int width;
+    private int height;
 
     /**
      * The top left of the view, in board pixels, as the last paint placed it.
@@ -166,7 +166,7 @@ public final class MapView {
      * The face of a cell type: 0 path, 1 terrain, 2 random event, 3 junction, 4 fixed fight, 5
      * encounter, 6 boss, 7 monster, 8 spring, 9 item shop, 10 equipment shop.
      */
-    public static final int faceOf(byte type) {
+    private static int faceOf(byte type) {
         if (type >= 21 && type <= 28) {
             return 4;
         }
