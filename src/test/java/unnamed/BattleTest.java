@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,7 @@ public class BattleTest {
         Play.keys(canvas, -5);
         Play.paint(canvas, 7);
         assertEquals(20 - 12, battle.monsterHp);
-        for (int i = 0; battle.state != 21; i++) {
+        while (battle.state != 21) {
             Play.paint(canvas, 1);
         }
         assertEquals(99 - 8, canvas.gameData.hp);
@@ -76,7 +77,7 @@ public class BattleTest {
         assertEquals(6, battle.map.tiles[12][21]);
         assertEquals(21, battle.player.spawnTable[1]);
         WarriorCanvas.spareFlag = 0;
-        assertTrue(!battle.tryGiveDrop());
+        assertFalse(battle.tryGiveDrop());
     }
 
     @Test
