@@ -408,10 +408,11 @@ public final class GameMenu {
 
     // 仅战斗时使用的道具
     public final void useBattleOnlyItem(int itemIndex, int value) {
-        game.gameData.items[itemIndex]--;
         message = new StringBuffer().append(WarriorCanvas.itemNames[itemIndex])
                 .append("只能在战斗时使用！").toString();
+        // Only in battle, where the spell is cast, is the item used up.
         if (WarriorCanvas.subState == 15) {
+            game.gameData.items[itemIndex]--;
             game.battleScreen.actionType = 2;
             // Ids 17, 18 and 19 give effect frames 5, 6 and 7.
             game.battleScreen.effectFrame = itemIndex - 12;
@@ -433,6 +434,8 @@ public final class GameMenu {
         // In battle nothing is consumed, and the refusal goes to the battle screen's message.
         if (WarriorCanvas.subState == 15) {
             game.battleScreen.message = "在战斗时不能使用！";
+            // 切换战斗状态: 33 shows the message until a key returns to the command menu.
+            game.battleScreen.state = 33;
             closeMenu();
         }
     }

@@ -383,7 +383,7 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
                             // Clearing currentMusic stops playMusic from returning early on an
                             // unchanged id, so the track restarts when sound is switched back on.
                             currentMusic = -1;
-                            playMusic(1, true);
+                            playMusic(0, true);
                             break;
                         case 4:
                             MIDlet_Main.exitGame();

@@ -160,6 +160,9 @@ public class BattleTest {
         assertEquals(15, WarriorCanvas.screenState);
         assertEquals("在战斗时不能使用！", battle.message);
         assertEquals(1, battle.player.items[20]);
+        assertEquals(33, battle.state);
+        Play.keys(canvas, -5);
+        assertEquals(21, battle.state);
 
         java.util.Arrays.fill(battle.player.items, 0);
         Play.command(canvas);

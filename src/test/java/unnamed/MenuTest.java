@@ -114,6 +114,7 @@ public class MenuTest {
         assertFalse(canvas.gameData.dead);
         press(canvas, -5, -2, -5, -1, -1, -5);
         assertEquals("火球术只能在战斗时使用！", GameMenu.message);
+        assertEquals(1, canvas.gameData.items[17]);
         assertEquals(16, WarriorCanvas.screenState);
 
         canvas.gameData.placeAt((byte) 0, 100, 100);

@@ -38,7 +38,7 @@ public class TitleTest {
         Play.keys(canvas, -5);
         Play.paint(canvas, 1);
         assertEquals("声音　开", canvas.menuItems[3]);
-        assertEquals(1, canvas.currentMusic);
+        assertEquals(0, canvas.currentMusic);
     }
 
     @Test
