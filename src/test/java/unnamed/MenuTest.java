@@ -199,7 +199,11 @@ public class MenuTest {
                 tops.add(y);
             }
         };
+        // Long enough to wrap whatever width the installed font gives a character.
         String text = "使用药草生命回复五十点，然后继续前进吧。";
+        while (WarriorCanvas.font.stringWidth(text) <= 200) {
+            text += text;
+        }
         canvas.drawWrappedText(recorder, text, 8, 44, 80);
         assertTrue(lines.size() > 1);
         assertEquals(text, String.join("", lines));
