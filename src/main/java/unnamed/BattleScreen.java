@@ -172,7 +172,7 @@ public final class BattleScreen {
                 case BATTLE_FIGHT: {
                     // any direction key cycles through the three commands
                     if (keyCode == -1 || keyCode == -2 || keyCode == -3 || keyCode == -4) {
-                        ++menuIndex;
+                        menuIndex = (menuIndex + 1) % 3;
                         return;
                     }
                     // -6, or a key matching -5, confirms. Command 0 attacks, 1 opens the item
@@ -221,6 +221,7 @@ public final class BattleScreen {
                 // A key press awards at once; otherwise paintVictory awards after 50 frames.
                 case VICTORY_AWARD: {
                     awardVictory();
+                    frame = 0;
                     return;
                 }
                 case VICTORY_LEVEL_UP: {
@@ -364,8 +365,7 @@ public final class BattleScreen {
 	}
 
 	public final void paintHeroAttackFrame(Graphics g, int i, int j) {
-            // This wraps the index that onKey keeps incrementing, so the cursor cycles through the
-            // three icons.
+            // onKey already keeps the index in 0..2, so the cursor cycles through the three icons.
             menuIndex %= 3;
             if (menuIndex == 0) {
                 paintCursor(g, heroX, heroY + baseY);

@@ -79,8 +79,7 @@ public final class GameMenu {
                 break;
 
             case 500:  // 角色状态选项
-                // Resets the clip to the full 176×208 area, since drawStatus leaves a narrow clip
-                // set.
+                // Resets the clip to the full 176×208 area.
                 g.setClip(0,0, 176, 208);
                 game.drawMenu(g, cursor, characterMenuItems, 10);
                 break;
@@ -464,9 +463,10 @@ public final class GameMenu {
         // 显示当前装备的武器
         if (game.gameData.equipped[0] >= 5 && game.gameData.equipped[0] <= 9) {
             game.goodsSprites.draw(g, game.gameData.equipped[0],  offsetX + 32,  equipmentOffsetY + offsetY, g.TOP | g.LEFT);
-            // Clips the name to a 176×20 strip on this row.
+            // Clips the name to a 176×20 strip on this row, then gives the full screen back.
             g.setClip(offsetX + 0,equipmentOffsetY+offsetY, 176, 20);
             g.drawString(WarriorCanvas.itemNames[game.gameData.equipped[0]],  offsetX + 60,  equipmentOffsetY + offsetY, g.TOP | g.LEFT);
+            g.setClip(0, 0, 176, 208);
             equipmentOffsetY += 16;
         }
         // 显示当前装备的防具
@@ -474,6 +474,7 @@ public final class GameMenu {
             game.goodsSprites.draw(g, game.gameData.equipped[1],  offsetX + 32, equipmentOffsetY + offsetY, g.TOP | g.LEFT);
             g.setClip(offsetX + 0,equipmentOffsetY+offsetY, 176, 20);
             g.drawString(WarriorCanvas.itemNames[game.gameData.equipped[1]],  offsetX + 60, equipmentOffsetY + offsetY, g.TOP | g.LEFT);
+            g.setClip(0, 0, 176, 208);
             equipmentOffsetY += 16;
         }
         // 显示当前装备的饰物
@@ -481,6 +482,7 @@ public final class GameMenu {
             game.goodsSprites.draw(g, game.gameData.equipped[2],  offsetX + 32, equipmentOffsetY + offsetY, g.TOP | g.LEFT);
             g.setClip(offsetX + 0,equipmentOffsetY+offsetY, 176, 20);
             g.drawString(WarriorCanvas.itemNames[game.gameData.equipped[2]],  offsetX + 60,  equipmentOffsetY + offsetY, g.TOP | g.LEFT);
+            g.setClip(0, 0, 176, 208);
         }
 
         // 显示人物图像

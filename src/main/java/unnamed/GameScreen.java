@@ -337,10 +337,10 @@ public final class GameScreen
 
                 if (keycode == -6 || keycode == -5)
                 {
-                    if (select_key == 0)    // 原地复活
+                    if (select_key == 0 && player.items[4] >= 1)    // 原地复活
                     {
-                        // Uses one items[4] and sets hp to 30% of maxHp, rounded down: maxHp 99
-                        // gives 29.
+                        // Only with an items[4] held: uses one and sets hp to 30% of maxHp, rounded
+                        // down: maxHp 99 gives 29. Without one the menu stays.
                         player.items[4] -= 1;
                         player.hp = (player.maxHp * 30 / 100);
                         if (player.hp > player.maxHp)

@@ -67,7 +67,7 @@ public final class PlayerStats
         this.tileX = x;
         this.tileY = y;
         this.trailIndex = 0;
-        for (this.trailIndex = 0; this.trailIndex < 6; this.trailIndex++) {
+        for (this.trailIndex = 0; this.trailIndex < 8; this.trailIndex++) {
             this.trail[this.trailIndex][0] = x;
             this.trail[this.trailIndex][1] = y;
             this.trailDir[this.trailIndex] = direction;
@@ -79,7 +79,7 @@ public final class PlayerStats
     {
         // May raise the level by one before progress is computed.
         levelUp();
-        if (level > 100)
+        if (level >= 100)
         {
             return 100;
         }

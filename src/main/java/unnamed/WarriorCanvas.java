@@ -586,11 +586,13 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
             return false;
         }
 
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("WarriorIII", true);
+            rs = RecordStore.openRecordStore("WarriorIII", true);
             rs.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
             rs.closeRecordStore();
         } catch (Exception localException3) {
+            closeStore(rs);
             return false;
         }
 
@@ -667,7 +669,19 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
             return true;
         } catch (Exception localException) {
             localException.printStackTrace();
+            // An empty store fails before the close above, and saveGame can't delete it while open.
+            closeStore(rs);
             return false;
+        }
+    }
+
+    /** Closes a store that a failed save or load left open; one already closed is left be. */
+    private static void closeStore(RecordStore rs) {
+        try {
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
+        } catch (Exception ignored) {
         }
     }
 
@@ -1434,6 +1448,7 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
 
         g.setColor(0);
         g.drawRect(0 + panelX, panelY + 38 + hlY * lineHeight, 120, lineHeight);
+        g.setClip(0, 0, 176, 208);
         drawButtonBar(g, 10);
     }
 

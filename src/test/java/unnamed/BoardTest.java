@@ -127,6 +127,24 @@ public class BoardTest {
     }
 
     @Test
+    public void deathMenuRevivesInPlaceOnlyWithTheWater() throws Exception {
+        WarriorCanvas canvas = Play.board();
+        canvas.gameData.hp = 0;
+        GameScreen.state = 33;
+        Play.keys(canvas, -5);
+        assertEquals(99 * 30 / 100, canvas.gameData.hp);
+        assertEquals(0, canvas.gameData.items[4]);
+        assertEquals(30, GameScreen.state);
+
+        canvas.gameData.hp = 0;
+        GameScreen.state = 33;
+        Play.keys(canvas, -5);
+        assertEquals(0, canvas.gameData.hp);
+        assertEquals(0, canvas.gameData.items[4]);
+        assertEquals(33, GameScreen.state);
+    }
+
+    @Test
     public void nextFacingFollowsThePath() {
         MapView map = new MapView(176, 208);
         // a corner, a dead end, and the board's right edge

@@ -89,6 +89,8 @@ public class MenuTest {
         WarriorCanvas canvas = Play.board();
         press(canvas, -7, -5);
         assertEquals(600, canvas.statusScreen.state);
+        // The weapon's row must not leave its clip on the portrait and the button bar.
+        assertEquals(208, Play.screen.getClipHeight());
         press(canvas, -7);
         assertEquals(500, canvas.statusScreen.state);
 
