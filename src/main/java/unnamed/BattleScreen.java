@@ -628,11 +628,11 @@ public final class BattleScreen {
                 tileBackground(g, 176, 96, 0, baseY);
                 g.drawString(new StringBuffer("战胜").append(monsterName).toString(), 88, baseY + 20, 17);
                 // These branches must match awardVictory, which adds the amounts shown here.
-                if (player.dead) {
+                if (player.hasGoldBonus) {
                     g.drawString(new StringBuffer("经验+").append(expRewards[monsterType]).toString(), 88, baseY + 40, 17);
                     g.drawString(new StringBuffer("金钱+").append(goldRewards[monsterType] * 13 / 10).toString(), 88, baseY + 60, 17);
                 }
-                else if (player.inBattle) {
+                else if (player.hasExpBonus) {
                     g.drawString(new StringBuffer("经验+").append(expRewards[monsterType] * 13 / 10).toString(), 88, baseY + 40, 17);
                     g.drawString(new StringBuffer("金钱+").append(goldRewards[monsterType]).toString(), 88, baseY + 60, 17);
                 }
@@ -649,9 +649,9 @@ public final class BattleScreen {
 
 	public final boolean tryGiveDrop() {
             boolean drop = false;
-            // spareFlag selects the drop. Each case clears one map tile (or sets it to 6 for a
-            // camp) and grants its reward. endBattle resets spareFlag to 0.
-            switch (WarriorCanvas.spareFlag) {
+            // battleTile selects the drop. Each case clears one map tile (or sets it to 6 for a
+            // camp) and grants its reward. endBattle resets battleTile to 0.
+            switch (WarriorCanvas.battleTile) {
             case 21: {
                 drop = true;
                 map.tiles[16][8] = 0;
@@ -734,14 +734,14 @@ public final class BattleScreen {
             return drop;
         }
         public final void awardVictory() {
-            // These branches must match paintVictory, which displays the same amounts. player.dead
-            // gives 1.3 times gold and inBattle gives 1.3 times exp; for example, 120 gold becomes
-            // 156.
-            if (player.dead) {
+            // These branches must match paintVictory, which displays the same amounts.
+            // hasGoldBonus gives 1.3 times gold and hasExpBonus gives 1.3 times exp; for example,
+            // 120 gold becomes 156.
+            if (player.hasGoldBonus) {
                 player.gold += goldRewards[monsterType] * 13 / 10;
                 player.exp += expRewards[monsterType];
             }
-            else if (player.inBattle) {
+            else if (player.hasExpBonus) {
                 player.gold += goldRewards[monsterType];
                 player.exp += expRewards[monsterType] * 13 / 10;
             }
@@ -808,7 +808,7 @@ public final class BattleScreen {
             fightInfoIcon = null;
             attackEffect = null;
             game.battleScreen = null;
-            WarriorCanvas.spareFlag = 0;
+            WarriorCanvas.battleTile = 0;
             // bossDefeated is set only by a win over monster type 9 in paintResultText.
             if (bossDefeated) {
                 game.setScreen(GS_ENDING);

@@ -88,7 +88,7 @@ public final class EndScreen
     public final void dispose()
     {
         endPic = null;
-        game.shopScreen = null;
+        game.endScreen = null;
         game.setScreen((byte) 0);
 
         Runtime.getRuntime().gc();

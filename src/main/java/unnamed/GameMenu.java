@@ -143,7 +143,7 @@ public final class GameMenu {
 
                     // 退出游戏
                     if (cursor == 5) {
-                        game.menuScreen.dispose();  // 释放菜单画面资源
+                        game.gameScreen.dispose();  // 释放菜单画面资源
                         game.setScreen((byte) 0);
                     }
 
@@ -390,11 +390,11 @@ public final class GameMenu {
         // Slot 2 holds only one accessory, so the two flags are always set as an opposite pair.
         game.gameData.equipped[2] = itemIndex;
         if (itemIndex == 15) {
-            game.gameData.dead = true;
-            game.gameData.inBattle = false;
+            game.gameData.hasGoldBonus = true;
+            game.gameData.hasExpBonus = false;
         } else {
-            game.gameData.dead = false;
-            game.gameData.inBattle = true;
+            game.gameData.hasGoldBonus = false;
+            game.gameData.hasExpBonus = true;
         }
         message = new StringBuffer().append("装备了")
                 .append(WarriorCanvas.itemNames[itemIndex])
@@ -486,7 +486,7 @@ public final class GameMenu {
         }
 
         // 显示人物图像
-        game.menuScreen.role.draw(g, 4 + frame , offsetX + 20, 22 + offsetY, g.TOP | g.LEFT);
+        game.gameScreen.role.draw(g, 4 + frame , offsetX + 20, 22 + offsetY, g.TOP | g.LEFT);
 
         game.drawButtonBar(g, 1);
         frame++;
@@ -497,7 +497,7 @@ public final class GameMenu {
     public final void closeMenu() {
         // Dropping the reference and returning to subState (map or battle) ends the menu; gc is
         // only a request.
-        game.statusScreen = null;
+        game.gameMenu = null;
         game.setScreen(WarriorCanvas.subState);
         Runtime.getRuntime().gc();
     }

@@ -374,13 +374,13 @@ public final class GameScreen
                 if (keycode == -6 || keycode == -5)
                 {
                     // Clearing step and lastRoll ends the rest of the walk. The encounter tile
-                    // goes to spareFlag before the fade.
+                    // goes to battleTile before the fade.
                     if (select_key == 0)
                     {
                         step = 0;
                         lastRoll = 0;
                         player.facing = mapView.nextFacing(player.facing, player.tileX, player.tileY);
-                        game.spareFlag = nextTile;
+                        game.battleTile = nextTile;
 
                         state = 37;
                     }
@@ -446,7 +446,7 @@ public final class GameScreen
 
             state = 12;
             dice_f = lastRoll;  // 随机数显示
-            game.sleepMillis = game.unusedDelay;   // 还原程序定时
+            game.sleepMillis = game.defaultSleepMillis;   // 还原程序定时
             dice_frame = 0;
         }
     }
@@ -556,61 +556,61 @@ public final class GameScreen
                 state = 10;
                 break;
 
-            // Tiles 21–28 start fixed fights and record the tile in spareFlag. Tiles 27 and 28
+            // Tiles 21–28 start fixed fights and record the tile in battleTile. Tiles 27 and 28
             // both use monster 8.
             case 21:
 
                 monsterIndex = 0;
-                game.spareFlag = 21;
+                game.battleTile = 21;
                 state = 37;
                 break;
 
             case 22:
 
                 monsterIndex = 1;
-                game.spareFlag = 22;
+                game.battleTile = 22;
                 state = 37;
                 break;
 
             case 23:
 
                 monsterIndex = 2;
-                game.spareFlag = 23;
+                game.battleTile = 23;
                 state = 37;
                 break;
 
             case 24:
 
                 monsterIndex = 5;
-                game.spareFlag = 24;
+                game.battleTile = 24;
                 state = 37;
                 break;
 
             case 25:
 
                 monsterIndex = 6;
-                game.spareFlag = 25;
+                game.battleTile = 25;
                 state = 37;
                 break;
 
             case 26:
 
                 monsterIndex = 7;
-                game.spareFlag = 26;
+                game.battleTile = 26;
                 state = 37;
                 break;
 
             case 27:
 
                 monsterIndex = 8;
-                game.spareFlag = 27;
+                game.battleTile = 27;
                 state = 37;
                 break;
 
             case 28:
 
                 monsterIndex = 8;
-                game.spareFlag = 28;
+                game.battleTile = 28;
                 state = 37;
                 break;
 
@@ -625,7 +625,7 @@ public final class GameScreen
             case 58:
             case 59:
 
-                // Tiles 50–59 give monsters 0–9 without setting spareFlag.
+                // Tiles 50–59 give monsters 0–9 without setting battleTile.
                 monsterIndex = (byte)(type - 50);
                 state = 37;
                 break;
@@ -800,7 +800,7 @@ public final class GameScreen
         topBackground = null;
         dice = null;
         role = null;
-        game.menuScreen = null;
+        game.gameScreen = null;
         System.gc();
       
     }

@@ -16,8 +16,8 @@ public final class PlayerStats
         5, 3, 1
     };
     
-    public boolean dead = false;
-    public boolean inBattle = false;
+    public boolean hasGoldBonus = false;
+    public boolean hasExpBonus = false;
    public int level = 1;
    
    public int gold = 0;

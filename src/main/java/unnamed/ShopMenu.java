@@ -315,8 +315,8 @@ public final class ShopMenu
 
     public final void close()
     {
-        // The dialog reference is cleared before switching back to the screen saved in subState.
-        game.dialogScreen = null;   // 释放对话框
+        // The shop reference is cleared before switching back to the screen saved in subState.
+        game.shopMenu = null;   // 释放对话框
         game.setScreen(game.subState);  // 返回上一画面
         Runtime.getRuntime().gc();
     }

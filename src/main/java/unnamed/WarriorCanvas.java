@@ -95,7 +95,7 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
 
     /**
      * State codes: -98 and -97 are the splash images, 0 the title, 1 the info pages, 2 the guide
-     * pages, 10 menuScreen, 15 battleScreen, 16 statusScreen, 17 dialogScreen, 20 shopScreen.
+     * pages, 10 gameScreen, 15 battleScreen, 16 gameMenu, 17 shopMenu, 20 endScreen.
      */
     public static byte screenState = -98;
 
@@ -103,13 +103,13 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
 
     public static byte menuFlag = 0;
 
-    public static byte spareFlag = 0;
+    public static byte battleTile = 0;
 
     public static byte battleLevel = 0;
 
     public static int shopKind = 0;
 
-    public int unusedDelay = 100;
+    public int defaultSleepMillis = 100;
 
     // 主循环每帧休眠的毫秒数
     public int sleepMillis = 100;
@@ -124,15 +124,15 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
 
     public MapView map = null;
 
-    public GameScreen menuScreen = null;
+    public GameScreen gameScreen = null;
 
-    public EndScreen shopScreen = null;
+    public EndScreen endScreen = null;
 
     public BattleScreen battleScreen = null;
 
-    public GameMenu statusScreen = null;
+    public GameMenu gameMenu = null;
 
-    public ShopMenu dialogScreen = null;
+    public ShopMenu shopMenu = null;
 
     public Thread thread;
 
@@ -257,8 +257,8 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
                     default:
                         break;
                     case 10:
-                        if (!paused && menuScreen != null) {
-                            menuScreen.run(tickCount);
+                        if (!paused && gameScreen != null) {
+                            gameScreen.run(tickCount);
                         }
                         break;
                     case 15:
@@ -307,7 +307,7 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
                     return;
                 }
 
-                menuScreen.paint(g);
+                gameScreen.paint(g);
                 return;
             case 15:
                 if (paused) {
@@ -319,19 +319,19 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
                 if (paused) {
                     return;
                 }
-                statusScreen.paint(g);
+                gameMenu.paint(g);
                 return;
             case 17:
                 if (paused) {
                     return;
                 }
-                dialogScreen.paint(g);
+                shopMenu.paint(g);
                 return;
             case 20:
                 if (paused) {
                     return;
                 }
-                shopScreen.paint(g);
+                endScreen.paint(g);
                 return;
             case 1:
                 drawTextScreen(g, introTexts[menuCursor]);
@@ -427,7 +427,7 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
                 if (paused) {
                     return;
                 }
-                menuScreen.keyPressed(action);
+                gameScreen.keyPressed(action);
                 return;
             case 15:
                 if (paused) {
@@ -437,16 +437,16 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
                 return;
             // States 16 and 17 still take keys while paused.
             case 16:
-                statusScreen.onKey(action);
+                gameMenu.onKey(action);
                 return;
             case 17:
-                dialogScreen.keyPressed(action);
+                shopMenu.keyPressed(action);
                 return;
             case 20:
                 if (paused) {
                     return;
                 }
-                shopScreen.skip(action);
+                endScreen.skip(action);
                 return;
 
             default:
@@ -482,8 +482,8 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
                 coverImage = null;
                 System.gc();
 
-                if (menuScreen == null) {
-                    menuScreen = new GameScreen(this);
+                if (gameScreen == null) {
+                    gameScreen = new GameScreen(this);
                     return;
                 }
                 break;
@@ -496,19 +496,19 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 16:
-                statusScreen = null;
-                statusScreen = new GameMenu(this, shopKind);
+                gameMenu = null;
+                gameMenu = new GameMenu(this, shopKind);
                 return;
             case 17:
-                if (dialogScreen == null) {
-                    dialogScreen = new ShopMenu(this, shopKind);
+                if (shopMenu == null) {
+                    shopMenu = new ShopMenu(this, shopKind);
                     return;
                 }
                 break;
             case 20:
                 playMusic(0, true);
-                shopScreen = null;
-                shopScreen = new EndScreen(this);
+                endScreen = null;
+                endScreen = new EndScreen(this);
                 break;
 
         }
@@ -554,8 +554,8 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
             dos.writeInt(gameData.tileY);
             dos.writeByte(gameData.facing);
             dos.writeByte(gameData.frameBase);
-            dos.writeBoolean(gameData.dead);
-            dos.writeBoolean(gameData.inBattle);
+            dos.writeBoolean(gameData.hasGoldBonus);
+            dos.writeBoolean(gameData.hasExpBonus);
 
             // Ten fixed map cells are stored. loadGame must read the same coordinates in the same
             // order. writeByte keeps only the low 8 bits of each value.
@@ -649,8 +649,8 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
             gameData.tileY = dis.readInt();
             gameData.facing = dis.readByte();
             gameData.frameBase = dis.readByte();
-            gameData.dead = dis.readBoolean();
-            gameData.inBattle = dis.readBoolean();
+            gameData.hasGoldBonus = dis.readBoolean();
+            gameData.hasExpBonus = dis.readBoolean();
 
             map.tiles[16][8] = dis.readByte();
             map.tiles[10][12] = dis.readByte();

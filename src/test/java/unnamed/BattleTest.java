@@ -66,30 +66,30 @@ public class BattleTest {
     @Test
     public void dropsAndCampsFollowTheFixedCells() throws Exception {
         BattleScreen battle = Play.battle(7);
-        WarriorCanvas.spareFlag = 26;
+        WarriorCanvas.battleTile = 26;
         assertTrue(battle.tryGiveDrop());
         assertEquals(1, battle.player.items[19]);
         assertEquals("获得" + WarriorCanvas.itemNames[19] + "1个", battle.message);
         assertEquals(0, battle.map.tiles[3][34]);
 
-        WarriorCanvas.spareFlag = 33;
+        WarriorCanvas.battleTile = 33;
         assertTrue(battle.tryGiveDrop());
         assertEquals(6, battle.map.tiles[12][21]);
         assertEquals(21, battle.player.spawnTable[1]);
-        WarriorCanvas.spareFlag = 0;
+        WarriorCanvas.battleTile = 0;
         assertFalse(battle.tryGiveDrop());
     }
 
     @Test
     public void accessoriesRaiseGoldOrExp() throws Exception {
         BattleScreen battle = Play.battle(1);
-        battle.player.dead = true;
+        battle.player.hasGoldBonus = true;
         battle.awardVictory();
         assertEquals(20 * 13 / 10, battle.player.gold);
         assertEquals(30, battle.player.exp);
 
         battle = Play.battle(1);
-        battle.player.inBattle = true;
+        battle.player.hasExpBonus = true;
         battle.awardVictory();
         assertEquals(20, battle.player.gold);
         assertEquals(30 * 13 / 10, battle.player.exp);
@@ -180,7 +180,7 @@ public class BattleTest {
         battle.frame = 31;
         battle.state = 24;
         Play.paintTo(canvas, 20);
-        EndScreen ending = canvas.shopScreen;
+        EndScreen ending = canvas.endScreen;
         Play.paint(canvas, 100);
         assertTrue(Play.lit(0, 0, 176, 208) > 0);
         Play.keys(canvas, -5);
@@ -189,6 +189,6 @@ public class BattleTest {
         assertEquals(20, WarriorCanvas.screenState);
         Play.paint(canvas, 1);
         assertEquals(0, WarriorCanvas.screenState);
-        assertNull(canvas.shopScreen);
+        assertNull(canvas.endScreen);
     }
 }

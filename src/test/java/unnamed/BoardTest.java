@@ -34,10 +34,10 @@ public class BoardTest {
         assertTrue(roll >= 1 && roll <= 6);
         assertEquals(11, GameScreen.state);
         for (int i = 0; GameScreen.state == 11; i++) {
-            canvas.menuScreen.run(i);
+            canvas.gameScreen.run(i);
         }
         assertEquals(12, GameScreen.state);
-        assertEquals(roll, canvas.menuScreen.dice_f);
+        assertEquals(roll, canvas.gameScreen.dice_f);
         Play.walk(canvas);
         assertEquals(3 * 16, canvas.gameData.tileX);
         assertEquals((5 + roll) * 16, canvas.gameData.tileY);
@@ -72,7 +72,7 @@ public class BoardTest {
         Play.land(canvas, 2);
         assertEquals(30, GameScreen.state);
         assertEquals(50, canvas.gameData.gold);
-        assertEquals(canvas.menuScreen.autoTalk[0], GameScreen.auto_msg);
+        assertEquals(canvas.gameScreen.autoTalk[0], GameScreen.auto_msg);
 
         canvas.gameData.hp = 10;
         Play.land(canvas, 81);
@@ -80,7 +80,7 @@ public class BoardTest {
 
         Play.land(canvas, 86);
         assertEquals(17, WarriorCanvas.screenState);
-        assertEquals(2, canvas.dialogScreen.shopType);
+        assertEquals(2, canvas.shopMenu.shopType);
         Play.keys(canvas, -7);
         assertEquals(10, WarriorCanvas.screenState);
 
@@ -88,7 +88,7 @@ public class BoardTest {
         assertEquals(37, GameScreen.state);
         Play.paintTo(canvas, 15);
         assertEquals(5, canvas.battleScreen.monsterType);
-        assertEquals(24, WarriorCanvas.spareFlag);
+        assertEquals(24, WarriorCanvas.battleTile);
     }
 
     @Test
@@ -97,7 +97,7 @@ public class BoardTest {
         Play.land(canvas, 57);
         Play.paintTo(canvas, 15);
         assertEquals(7, canvas.battleScreen.monsterType);
-        assertEquals(0, WarriorCanvas.spareFlag);
+        assertEquals(0, WarriorCanvas.battleTile);
 
         canvas = Play.board();
         canvas.map.tiles[7][3] = 39;
@@ -120,7 +120,7 @@ public class BoardTest {
 
         Play.walk(canvas, 5, 3, 1, 2);
         Play.keys(canvas, -5);
-        assertEquals(35, WarriorCanvas.spareFlag);
+        assertEquals(35, WarriorCanvas.battleTile);
         Play.keys(canvas, -5);
         Play.paintTo(canvas, 15);
         assertEquals(5, canvas.battleScreen.monsterType);

@@ -29,14 +29,14 @@ public class MenuTest {
         Play.land(canvas, 85);
         canvas.gameData.gold = 150;
         press(canvas, -5, -2, -5);
-        assertEquals(400, canvas.dialogScreen.state);
+        assertEquals(400, canvas.shopMenu.state);
         press(canvas, -5, -5, -5);
         assertEquals(50, canvas.gameData.gold);
         assertEquals(2, canvas.gameData.items[0]);
-        assertEquals("购买药草，花费100，剩余50G。", canvas.dialogScreen.szText);
+        assertEquals("购买药草，花费100，剩余50G。", canvas.shopMenu.szText);
         press(canvas, -5, -7);
         assertEquals(10, WarriorCanvas.screenState);
-        assertNull(canvas.dialogScreen);
+        assertNull(canvas.shopMenu);
     }
 
     @Test
@@ -51,7 +51,7 @@ public class MenuTest {
 
         Arrays.fill(canvas.gameData.items, 0);
         press(canvas, -5, -2, -5);
-        assertEquals(500, canvas.dialogScreen.state);
+        assertEquals(500, canvas.shopMenu.state);
         press(canvas, -5, -2, -2, -5);
         assertEquals(10, WarriorCanvas.screenState);
     }
@@ -81,18 +81,18 @@ public class MenuTest {
         assertEquals(10, WarriorCanvas.screenState);
         press(canvas, -6, -1, -1, -5);
         assertEquals(0, WarriorCanvas.screenState);
-        assertNull(canvas.menuScreen);
+        assertNull(canvas.gameScreen);
     }
 
     @Test
     public void characterMenuShowsStatusAndUsesItems() throws Exception {
         WarriorCanvas canvas = Play.board();
         press(canvas, -7, -5);
-        assertEquals(600, canvas.statusScreen.state);
+        assertEquals(600, canvas.gameMenu.state);
         // The weapon's row must not leave its clip on the portrait and the button bar.
         assertEquals(208, Play.screen.getClipHeight());
         press(canvas, -7);
-        assertEquals(500, canvas.statusScreen.state);
+        assertEquals(500, canvas.gameMenu.state);
 
         canvas.gameData.hp = 90;
         press(canvas, -2, -5, -5);
@@ -112,8 +112,8 @@ public class MenuTest {
         assertEquals(10, canvas.gameData.defenseBonus);
         press(canvas, -5, -2, -5, -1, -1, -1, -5);
         assertEquals(16, canvas.gameData.equipped[2]);
-        assertTrue(canvas.gameData.inBattle);
-        assertFalse(canvas.gameData.dead);
+        assertTrue(canvas.gameData.hasExpBonus);
+        assertFalse(canvas.gameData.hasGoldBonus);
         press(canvas, -5, -2, -5, -1, -1, -5);
         assertEquals("火球术只能在战斗时使用！", GameMenu.message);
         assertEquals(1, canvas.gameData.items[17]);
@@ -162,7 +162,7 @@ public class MenuTest {
         stats.level = 9;
         stats.expPrev = 120;
         stats.placeAt((byte) 2, 320, 192);
-        stats.inBattle = true;
+        stats.hasExpBonus = true;
         canvas.map.tiles[23][53] = 0;
         assertTrue(canvas.saveGame());
         canvas.resetGameState();
@@ -176,7 +176,7 @@ public class MenuTest {
         assertEquals(320, stats.tileX);
         assertEquals(192, stats.tileY);
         assertEquals(2, stats.facing);
-        assertTrue(stats.inBattle);
+        assertTrue(stats.hasExpBonus);
         assertEquals(0, canvas.map.tiles[23][53]);
         assertEquals(22, canvas.map.tiles[10][12]);
 

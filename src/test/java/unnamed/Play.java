@@ -31,7 +31,7 @@ final class Play {
             WarriorCanvas.screenState = -98;
             WarriorCanvas.subState = 0;
             WarriorCanvas.menuFlag = 0;
-            WarriorCanvas.spareFlag = 0;
+            WarriorCanvas.battleTile = 0;
             WarriorCanvas.battleLevel = 0;
             WarriorCanvas.shopKind = 0;
             WarriorCanvas.tickCount = 0;
@@ -88,7 +88,7 @@ final class Play {
     /** Ticks the board until the dice and the walk are done. */
     static void walk(WarriorCanvas canvas) {
         for (int i = 0; i < 500 && GameScreen.state >= 11 && GameScreen.state <= 20; i++) {
-            canvas.menuScreen.run(++WarriorCanvas.tickCount);
+            canvas.gameScreen.run(++WarriorCanvas.tickCount);
         }
     }
 
@@ -117,7 +117,7 @@ final class Play {
     static BattleScreen battle(int monster) throws Exception {
         WarriorCanvas canvas = board();
         WarriorCanvas.battleLevel = (byte) monster;
-        canvas.menuScreen.dispose();
+        canvas.gameScreen.dispose();
         canvas.setScreen((byte) 15);
         return canvas.battleScreen;
     }

@@ -56,13 +56,13 @@ public class StartTest {
         canvas.hideNotify();
         Thread.sleep(50);
         long ticks = WarriorCanvas.tickCount;
-        long frames = canvas.menuScreen.frame_count;
+        long frames = canvas.gameScreen.frame_count;
         Thread.sleep(200);
         assertEquals(ticks, WarriorCanvas.tickCount);
-        assertEquals(frames, canvas.menuScreen.frame_count);
+        assertEquals(frames, canvas.gameScreen.frame_count);
         canvas.showNotify();
         Thread.sleep(200);
         assertTrue(WarriorCanvas.tickCount > ticks);
-        assertTrue(canvas.menuScreen.frame_count > frames);
+        assertTrue(canvas.gameScreen.frame_count > frames);
     }
 }
