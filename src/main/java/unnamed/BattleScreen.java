@@ -78,16 +78,16 @@ public final class BattleScreen {
                 }
                 case BATTLE_MENU: {
                     paintBattleBackground(g);
-                    paintMonster(g, (int)(tick % 2L));
-                    paintHero(g, monsterType, (int)(tick % 2L));
-                    paintHeroStrike(g);
+                    paintPlayer(g, (int)(tick % 2L));
+                    paintMonster(g, monsterType, (int)(tick % 2L));
+                    paintCommandsOpening(g);
                     return;
                 }
                 case BATTLE_FIGHT: {
                     paintBattleBackground(g);
-                    paintMonster(g, (int)(tick % 2L));
-                    paintHero(g, monsterType, (int)(tick % 2L));
-                    paintHeroHit(g);
+                    paintPlayer(g, (int)(tick % 2L));
+                    paintMonster(g, monsterType, (int)(tick % 2L));
+                    paintCommands(g);
                     return;
                 }
                 case RESULT_BATTLE: {
@@ -96,8 +96,8 @@ public final class BattleScreen {
                 }
                 case RESULT_AWAIT: {
                     paintBattleBackground(g);
-                    paintMonster(g, (int)(tick % 2L));
-                    paintHero(g, monsterType, (int)(tick % 2L));
+                    paintPlayer(g, (int)(tick % 2L));
+                    paintMonster(g, monsterType, (int)(tick % 2L));
                     paintResultText(g, damageText);
                     return;
                 }
@@ -112,8 +112,8 @@ public final class BattleScreen {
                 }
                 case MONSTER_RESULT_AWAIT: {
                     paintBattleBackground(g);
-                    paintMonster(g, (int)(tick % 2L));
-                    paintHero(g, monsterType, (int)(tick % 2L));
+                    paintPlayer(g, (int)(tick % 2L));
+                    paintMonster(g, monsterType, (int)(tick % 2L));
                     paintResultText(g, damageText);
                     return;
                 }
@@ -271,8 +271,8 @@ public final class BattleScreen {
             // first.
             if (frame <= 88) {
                 paintBattleBackground(g);
-                paintMonster(g, (int)(tick % 2L));
-                paintHero(g, monsterType, (int)(tick % 2L));
+                paintPlayer(g, (int)(tick % 2L));
+                paintMonster(g, monsterType, (int)(tick % 2L));
                 paintStatPanel(g, -frame);
                 paintNamePanel(g, 88 + frame);
                 frame += 16;
@@ -331,28 +331,28 @@ public final class BattleScreen {
             game.drawYellowText(g, new StringBuffer(String.valueOf(monsterHp)).append("/").append(monsterMaxHps[monsterType]).toString(), 151, 81 + baseY, 24);
 	}
 
-	public final void paintMonster(Graphics g, int i) {
+	public final void paintPlayer(Graphics g, int i) {
             // Draws sprite frames 30 and 31, or 32 when hit in performAttack. paintStatPanel shows
             // the same frames beside the player's stats.
-            monsterSprite.draw(g, 30 + i, monsterX, monsterY + baseY, 20);
+            monsterSprite.draw(g, 30 + i, playerX, playerY + baseY, 20);
 	}
 
 	/**
-	 * Draws frames frame * 3 + i. Callers pass monsterType, so each type owns three frames, with
+	 * Draws frames type * 3 + i. Callers pass monsterType, so each type owns three frames, with
 	 * the third (i = 2) used when hit; paintNamePanel shows the same frames.
 	 */
-	public final void paintHero(Graphics g, int frame, int i) {
-            monsterSprite.draw(g, frame * 3 + i, enemyX, enemyY + baseY, 20);
+	public final void paintMonster(Graphics g, int type, int i) {
+            monsterSprite.draw(g, type * 3 + i, enemyX, enemyY + baseY, 20);
 	}
 
-	public final void paintHeroStrike(Graphics g) {
+	public final void paintCommandsOpening(Graphics g) {
             if (frame <= 20) {
                 paintBattleBackground(g);
-                paintMonster(g, (int)(tick % 2L));
-                paintHero(g, monsterType, (int)(tick % 2L));
+                paintPlayer(g, (int)(tick % 2L));
+                paintMonster(g, monsterType, (int)(tick % 2L));
                 // Icons 1 and 2 spread from the base position by (frame, frame / 2) in steps of 4.
-                // The final (20, 10) is what paintHeroHit keeps drawing while a command is chosen.
-                paintHeroAttackFrame(g, frame, frame / 2);
+                // The final (20, 10) is what paintCommands keeps drawing while a command is chosen.
+                paintCommandIcons(g, frame, frame / 2);
                 frame += 4;
                 return;
             }
@@ -360,25 +360,25 @@ public final class BattleScreen {
             frame = 0;
 	}
 
-	public final void paintHeroHit(Graphics g) {
-            paintHeroAttackFrame(g, 20, 10);
+	public final void paintCommands(Graphics g) {
+            paintCommandIcons(g, 20, 10);
 	}
 
-	public final void paintHeroAttackFrame(Graphics g, int i, int j) {
+	public final void paintCommandIcons(Graphics g, int i, int j) {
             // onKey already keeps the index in 0..2, so the cursor cycles through the three icons.
             menuIndex %= 3;
             if (menuIndex == 0) {
-                paintCursor(g, heroX, heroY + baseY);
+                paintCursor(g, commandX, commandY + baseY);
             }
             if (menuIndex == 1) {
-                paintCursor(g, heroX + i, heroY + baseY + j);
+                paintCursor(g, commandX + i, commandY + baseY + j);
             }
             if (menuIndex == 2) {
-                paintCursor(g, heroX - i, heroY + baseY + j);
+                paintCursor(g, commandX - i, commandY + baseY + j);
             }
-            fightInfoIcon.draw(g, 0, heroX, heroY + baseY, 20);
-            fightInfoIcon.draw(g, 1, heroX + i, heroY + baseY + j, 20);
-            fightInfoIcon.draw(g, 2, heroX - i, heroY + baseY + j, 20);
+            fightInfoIcon.draw(g, 0, commandX, commandY + baseY, 20);
+            fightInfoIcon.draw(g, 1, commandX + i, commandY + baseY + j, 20);
+            fightInfoIcon.draw(g, 2, commandX - i, commandY + baseY + j, 20);
 	}
 
 	public final void paintCursor(Graphics g, int i, int j) {
@@ -407,17 +407,17 @@ public final class BattleScreen {
             }
             // The first six paints (frame 0..5) animate the hit, moving the effect one pixel down
             // and right per paint over the target. Damage is applied once, on the seventh paint.
-            // With actionType 0 the target sits at monsterX and shows frame 32; otherwise it sits
+            // With actionType 0 the target sits at playerX and shows frame 32; otherwise it sits
             // at enemyX.
             if (frame <= 5) {
                 if (actionType == 0) {
-                    paintMonster(g, 2);
-                    paintHero(g, monsterType, (int)(tick % 2L));
-                    attackEffect.draw(g, effectFrame, monsterX - 2 + frame, monsterY + baseY - 2 + frame, 20);
+                    paintPlayer(g, 2);
+                    paintMonster(g, monsterType, (int)(tick % 2L));
+                    attackEffect.draw(g, effectFrame, playerX - 2 + frame, playerY + baseY - 2 + frame, 20);
                 }
                 else if (actionType == 1 || actionType == 2) {
-                    paintMonster(g, (int)(tick % 2L));
-                    paintHero(g, monsterType, 2);
+                    paintPlayer(g, (int)(tick % 2L));
+                    paintMonster(g, monsterType, 2);
                     attackEffect.draw(g, effectFrame, enemyX - 2 + frame, enemyY + baseY - 2 + frame, 20);
                 }
                 ++frame;
@@ -440,11 +440,11 @@ public final class BattleScreen {
                     // Otherwise the base (attack minus defense, floored at 0) is spread between
                     // 80% and 120%, so a base of 10 gives randomRange(8, 12). Integer division
                     // rounds down, so a base of 1 gives randomRange(0, 1).
-                    int defense = monsterAttack - player.defense - player.defenseBonus;
-                    if (defense < 0) {
-                        defense = 0;
+                    int baseDamage = monsterAttack - player.defense - player.defenseBonus;
+                    if (baseDamage < 0) {
+                        baseDamage = 0;
                     }
-                    damage = WarriorCanvas.randomRange(defense * 8 / 10, defense * 12 / 10);
+                    damage = WarriorCanvas.randomRange(baseDamage * 8 / 10, baseDamage * 12 / 10);
                     critical = false;
                 }
                 player.hp -= damage;
@@ -462,11 +462,11 @@ public final class BattleScreen {
                     critical = true;
                 }
                 else {
-                    int defense2 = attack - monsterDefense;
-                    if (defense2 < 0) {
-                        defense2 = 0;
+                    int baseDamage = attack - monsterDefense;
+                    if (baseDamage < 0) {
+                        baseDamage = 0;
                     }
-                    damage = WarriorCanvas.randomRange(defense2 * 8 / 10, defense2 * 12 / 10);
+                    damage = WarriorCanvas.randomRange(baseDamage * 8 / 10, baseDamage * 12 / 10);
                     critical = false;
                 }
                 monsterHp -= damage;
@@ -512,7 +512,7 @@ public final class BattleScreen {
             }
             if (frame <= 30) {
                 if (actionType == 0) {
-                    game.drawNumberText(g, textColor, text, monsterX + 8, monsterY + baseY - frame, 17);
+                    game.drawNumberText(g, textColor, text, playerX + 8, playerY + baseY - frame, 17);
                 }
                 else {
                     game.drawNumberText(g, textColor, text, enemyX + 8, enemyY + baseY - frame, 17);
@@ -567,14 +567,14 @@ public final class BattleScreen {
 	public final void paintFadeOut(Graphics g) {
             ++frame;
             paintBattleBackground(g);
-            paintMonster(g, (int)(tick % 2L));
+            paintPlayer(g, (int)(tick % 2L));
             if (frame <= 10) {
                 // frame was incremented above, so it is at least 1 here and the modulo never
                 // divides by zero. The test reads as (tick % frame) * 2 <= frame, so the sprite
-                // from paintHero is drawn on only some ticks and blinks for ten paints before the
-                // flash.
+                // from paintMonster is drawn on only some ticks and blinks for ten paints before
+                // the flash.
                 if (tick % frame * 2L <= frame) {
-                    paintHero(g, monsterType, (int)(tick % 3L));
+                    paintMonster(g, monsterType, (int)(tick % 3L));
                     return;
                 }
             }
@@ -587,7 +587,7 @@ public final class BattleScreen {
 	public final void paintFlash(Graphics g) {
             if (frame <= 48) {
                 paintBattleBackground(g);
-                paintMonster(g, (int)(tick % 2L));
+                paintPlayer(g, (int)(tick % 2L));
                 g.setClip(88 - frame * 2, baseY + 48 - frame, frame * 4, frame * 2);
                 tileBackground(g, 176, 96, 0, baseY);
                 ++frame;
@@ -833,12 +833,12 @@ public final class BattleScreen {
 	public Sprite attackEffect;
 	public Sprite infoIcon;
 	public Sprite fightInfoIcon;
-	public int monsterX = 30;
-	public int monsterY = 50;
+	public int playerX = 30;
+	public int playerY = 50;
 	public int enemyX = 135;
 	public int enemyY = 40;
-	public int heroX = 32;
-	public int heroY = 32;
+	public int commandX = 32;
+	public int commandY = 32;
 	public String damageText;
 	public boolean critical = false;
 	public int textColor = 16776960;
