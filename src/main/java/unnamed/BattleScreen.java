@@ -40,7 +40,7 @@ public final class BattleScreen {
             try {
                 // every two monster types share one backdrop, the last ones share monster3
                 if (this.monsterType / 2 <= 3) {
-                    monsterImage = Image.createImage(new StringBuffer("/pics/monster").append(this.monsterType / 2).append(".png").toString());
+                    monsterImage = Image.createImage("/pics/monster" + this.monsterType / 2 + ".png");
                 }
                 else {
                     monsterImage = Image.createImage("/pics/monster3.png");
@@ -51,10 +51,8 @@ public final class BattleScreen {
                 infoIcon = Sprite.create(Image.createImage("/pics/infoicon.png"), 0, 0, infoIconRect);
                 fightInfoIcon = Sprite.create(Image.createImage("/pics/fightinfo.png"), 0, 0, fightInfoRect);
                 System.gc();
-                return;
             }
             catch (Exception ex) {
-                return;
             }
         }
         
@@ -302,11 +300,11 @@ public final class BattleScreen {
             g.drawString(monsterName, x + 35, 20 + baseY, 20);
             monsterSprite.draw(g, (int)(monsterType * 3 + tick % 2L), x + 7, 10 + baseY, 20);
             fightInfoIcon.draw(g, 3, x + 7, 42 + baseY, 20);
-            game.drawYellowText(g, new StringBuffer().append(monsterAttack).toString(), x + 25, 44 + baseY, 20);
+            game.drawYellowText(g, "" + monsterAttack, x + 25, 44 + baseY, 20);
             fightInfoIcon.draw(g, 4, x + 7, 57 + baseY, 20);
-            game.drawYellowText(g, new StringBuffer().append(monsterDefense).toString(), x + 25, 59 + baseY, 20);
+            game.drawYellowText(g, "" + monsterDefense, x + 25, 59 + baseY, 20);
             fightInfoIcon.draw(g, 5, x + 7, 72 + baseY, 20);
-            game.drawYellowText(g, new StringBuffer().append(monsterHp).toString(), x + 25, 74 + baseY, 20);
+            game.drawYellowText(g, "" + monsterHp, x + 25, 74 + baseY, 20);
 	}
 
 	public final void paintBattleBackground(Graphics g) {
@@ -327,8 +325,8 @@ public final class BattleScreen {
             g.fillRect(151 - percentOf(monsterHp, monsterMaxHps[monsterType]), 90 + baseY, percentOf(monsterHp, monsterMaxHps[monsterType]), 2);
             infoIcon.draw(g, 0, 12, 4 + baseY, 20);
             infoIcon.draw(g, 1, 155, 81 + baseY, 20);
-            game.drawYellowText(g, new StringBuffer(String.valueOf(player.hp)).append("/").append(player.maxHp).toString(), 25, 4 + baseY, 20);
-            game.drawYellowText(g, new StringBuffer(String.valueOf(monsterHp)).append("/").append(monsterMaxHps[monsterType]).toString(), 151, 81 + baseY, 24);
+            game.drawYellowText(g, player.hp + "/" + player.maxHp, 25, 4 + baseY, 20);
+            game.drawYellowText(g, monsterHp + "/" + monsterMaxHps[monsterType], 151, 81 + baseY, 24);
 	}
 
 	public final void paintPlayer(Graphics g, int i) {
@@ -495,7 +493,7 @@ public final class BattleScreen {
                 }
                 critical = true;
             }
-            damageText = new StringBuffer("-").append(damage).toString();
+            damageText = "-" + damage;
             // Attacks from both sides end in RESULT_AWAIT. paintResultText uses actionType to
             // place the number over the side that was hit.
             state = RESULT_AWAIT;
@@ -626,19 +624,19 @@ public final class BattleScreen {
                 g.setFont(WarriorCanvas.font);
                 g.setClip(0, baseY, 176, 96);
                 tileBackground(g, 176, 96, 0, baseY);
-                g.drawString(new StringBuffer("战胜").append(monsterName).toString(), 88, baseY + 20, 17);
+                g.drawString("战胜" + monsterName, 88, baseY + 20, 17);
                 // These branches must match awardVictory, which adds the amounts shown here.
                 if (player.hasGoldBonus) {
-                    g.drawString(new StringBuffer("经验+").append(expRewards[monsterType]).toString(), 88, baseY + 40, 17);
-                    g.drawString(new StringBuffer("金钱+").append(goldRewards[monsterType] * 13 / 10).toString(), 88, baseY + 60, 17);
+                    g.drawString("经验+" + expRewards[monsterType], 88, baseY + 40, 17);
+                    g.drawString("金钱+" + goldRewards[monsterType] * 13 / 10, 88, baseY + 60, 17);
                 }
                 else if (player.hasExpBonus) {
-                    g.drawString(new StringBuffer("经验+").append(expRewards[monsterType] * 13 / 10).toString(), 88, baseY + 40, 17);
-                    g.drawString(new StringBuffer("金钱+").append(goldRewards[monsterType]).toString(), 88, baseY + 60, 17);
+                    g.drawString("经验+" + expRewards[monsterType] * 13 / 10, 88, baseY + 40, 17);
+                    g.drawString("金钱+" + goldRewards[monsterType], 88, baseY + 60, 17);
                 }
                 else {
-                    g.drawString(new StringBuffer("经验+").append(expRewards[monsterType]).toString(), 88, baseY + 40, 17);
-                    g.drawString(new StringBuffer("金钱+").append(goldRewards[monsterType]).toString(), 88, baseY + 60, 17);
+                    g.drawString("经验+" + expRewards[monsterType], 88, baseY + 40, 17);
+                    g.drawString("金钱+" + goldRewards[monsterType], 88, baseY + 60, 17);
                 }
                 ++frame;
                 return;
@@ -655,56 +653,56 @@ public final class BattleScreen {
             case 21: {
                 drop = true;
                 map.tiles[16][8] = 0;
-                message = new StringBuffer("获得").append(WarriorCanvas.itemNames[1]).append("1个").toString();
+                message = "获得" + WarriorCanvas.itemNames[1] + "1个";
                 ++player.items[1];
                 break;
             }
             case 22: {
                 drop = true;
                 map.tiles[10][12] = 0;
-                message = new StringBuffer("获得").append(WarriorCanvas.itemNames[18]).append("1个").toString();
+                message = "获得" + WarriorCanvas.itemNames[18] + "1个";
                 ++player.items[18];
                 break;
             }
             case 23: {
                 drop = true;
                 map.tiles[22][14] = 0;
-                message = new StringBuffer("获得").append(WarriorCanvas.itemNames[3]).append("1个").toString();
+                message = "获得" + WarriorCanvas.itemNames[3] + "1个";
                 ++player.items[3];
                 break;
             }
             case 24: {
                 drop = true;
                 map.tiles[12][28] = 0;
-                message = new StringBuffer("获得").append(WarriorCanvas.itemNames[12]).append("1个").toString();
+                message = "获得" + WarriorCanvas.itemNames[12] + "1个";
                 ++player.items[12];
                 break;
             }
             case 25: {
                 drop = true;
                 map.tiles[17][32] = 0;
-                message = new StringBuffer("获得").append(WarriorCanvas.itemNames[8]).append("1个").toString();
+                message = "获得" + WarriorCanvas.itemNames[8] + "1个";
                 ++player.items[8];
                 break;
             }
             case 26: {
                 drop = true;
                 map.tiles[3][34] = 0;
-                message = new StringBuffer("获得").append(WarriorCanvas.itemNames[19]).append("1个").toString();
+                message = "获得" + WarriorCanvas.itemNames[19] + "1个";
                 ++player.items[19];
                 break;
             }
             case 27: {
                 drop = true;
                 map.tiles[12][55] = 0;
-                message = new StringBuffer("获得").append(WarriorCanvas.itemNames[9]).append("1个").toString();
+                message = "获得" + WarriorCanvas.itemNames[9] + "1个";
                 ++player.items[9];
                 break;
             }
             case 28: {
                 drop = true;
                 map.tiles[23][53] = 0;
-                message = new StringBuffer("获得").append(WarriorCanvas.itemNames[14]).append("1个").toString();
+                message = "获得" + WarriorCanvas.itemNames[14] + "1个";
                 ++player.items[14];
                 break;
             }

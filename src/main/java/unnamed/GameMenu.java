@@ -347,7 +347,7 @@ public final class GameMenu {
             // as "+value".
             closeMenu();
             game.battleScreen.actionType = 0;
-            game.battleScreen.damageText = new StringBuffer().append("+").append(value).toString();
+            game.battleScreen.damageText = "+" + value;
             // 切换战斗状态
             game.battleScreen.state = 26;
         }
@@ -451,12 +451,12 @@ public final class GameMenu {
         g.drawString("攻击",    offsetX + 18, 96  + offsetY, g.TOP | g.LEFT);
         g.drawString("防御",   offsetX + 18, 116  + offsetY, g.TOP | g.LEFT);
 
-        game.drawYellowText(g, new StringBuffer().append(game.gameData.level).toString(),  offsetX + 90,  20 + offsetY + valueOffsetY, g.TOP | g.LEFT);
-        game.drawYellowText(g, new StringBuffer().append(game.gameData.gold).toString(),  offsetX + 90,  36 + offsetY + valueOffsetY, g.TOP | g.LEFT);
-        game.drawYellowText(g, new StringBuffer().append(game.gameData.expText()).toString(),  offsetX + 60,  56 + offsetY + valueOffsetY, g.TOP | g.LEFT);
-        game.drawYellowText(g, new StringBuffer().append(game.gameData.hpText()).toString(),  offsetX + 60,  76 + offsetY + valueOffsetY, g.TOP | g.LEFT);
-        game.drawYellowText(g, new StringBuffer().append(game.gameData.attackText()).toString(),  offsetX + 60,  96 + offsetY + valueOffsetY, g.TOP | g.LEFT);
-        game.drawYellowText(g, new StringBuffer().append(game.gameData.defenseText()).toString(),  offsetX + 60, 116 + offsetY + valueOffsetY, g.TOP | g.LEFT);
+        game.drawYellowText(g, "" + game.gameData.level,  offsetX + 90,  20 + offsetY + valueOffsetY, g.TOP | g.LEFT);
+        game.drawYellowText(g, "" + game.gameData.gold,  offsetX + 90,  36 + offsetY + valueOffsetY, g.TOP | g.LEFT);
+        game.drawYellowText(g, game.gameData.expText(),  offsetX + 60,  56 + offsetY + valueOffsetY, g.TOP | g.LEFT);
+        game.drawYellowText(g, game.gameData.hpText(),  offsetX + 60,  76 + offsetY + valueOffsetY, g.TOP | g.LEFT);
+        game.drawYellowText(g, game.gameData.attackText(),  offsetX + 60,  96 + offsetY + valueOffsetY, g.TOP | g.LEFT);
+        game.drawYellowText(g, game.gameData.defenseText(),  offsetX + 60, 116 + offsetY + valueOffsetY, g.TOP | g.LEFT);
 
         // Each shown slot moves the next row down 16 pixels, so an empty slot leaves no gap.
         int equipmentOffsetY = 136; // y坐标起点
@@ -464,7 +464,7 @@ public final class GameMenu {
         if (game.gameData.equipped[0] >= 5 && game.gameData.equipped[0] <= 9) {
             game.goodsSprites.draw(g, game.gameData.equipped[0],  offsetX + 32,  equipmentOffsetY + offsetY, g.TOP | g.LEFT);
             // Clips the name to a 176×20 strip on this row, then gives the full screen back.
-            g.setClip(offsetX + 0,equipmentOffsetY+offsetY, 176, 20);
+            g.setClip(offsetX,equipmentOffsetY+offsetY, 176, 20);
             g.drawString(WarriorCanvas.itemNames[game.gameData.equipped[0]],  offsetX + 60,  equipmentOffsetY + offsetY, g.TOP | g.LEFT);
             g.setClip(0, 0, 176, 208);
             equipmentOffsetY += 16;
@@ -472,7 +472,7 @@ public final class GameMenu {
         // 显示当前装备的防具
         if (game.gameData.equipped[1] >= 10 && game.gameData.equipped[1] <= 14) {
             game.goodsSprites.draw(g, game.gameData.equipped[1],  offsetX + 32, equipmentOffsetY + offsetY, g.TOP | g.LEFT);
-            g.setClip(offsetX + 0,equipmentOffsetY+offsetY, 176, 20);
+            g.setClip(offsetX,equipmentOffsetY+offsetY, 176, 20);
             g.drawString(WarriorCanvas.itemNames[game.gameData.equipped[1]],  offsetX + 60, equipmentOffsetY + offsetY, g.TOP | g.LEFT);
             g.setClip(0, 0, 176, 208);
             equipmentOffsetY += 16;
@@ -480,7 +480,7 @@ public final class GameMenu {
         // 显示当前装备的饰物
         if (game.gameData.equipped[2] >= 15 && game.gameData.equipped[2] <= 16) {
             game.goodsSprites.draw(g, game.gameData.equipped[2],  offsetX + 32, equipmentOffsetY + offsetY, g.TOP | g.LEFT);
-            g.setClip(offsetX + 0,equipmentOffsetY+offsetY, 176, 20);
+            g.setClip(offsetX,equipmentOffsetY+offsetY, 176, 20);
             g.drawString(WarriorCanvas.itemNames[game.gameData.equipped[2]],  offsetX + 60,  equipmentOffsetY + offsetY, g.TOP | g.LEFT);
             g.setClip(0, 0, 176, 208);
         }

@@ -507,7 +507,7 @@ public final class GameScreen
                 {
                     // Tile 39 skips the encounter menu and goes straight to the fight with monster
                     // 9.
-                    monsterIndex = (byte)9;
+                    monsterIndex = 9;
                     state = 37; // 遇敌
                 }
                 else
@@ -771,7 +771,7 @@ public final class GameScreen
         g.fillRect(4, 17, player.expPercent(), 2);
 
 
-        game.drawYellowText(g, "" + player.hpText(), 20, 5, 20);  // 体力
+        game.drawYellowText(g, player.hpText(), 20, 5, 20);  // 体力
 
 
         game.drawYellowText(g, "" + player.level, 98, 5, 20);    // 等级

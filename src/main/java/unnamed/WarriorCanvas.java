@@ -525,11 +525,10 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
         DataOutputStream dos = new DataOutputStream(baos);
 
         int j = 0;
-        int k = 0;
 
         try {
-            dos.writeInt(k);
-            
+            dos.writeInt(0);
+
             for (j = 0; j < gameData.items.length; j++) {
                 dos.writeInt(gameData.items[j]);
             }
@@ -570,10 +569,9 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
             dos.writeByte(map.tiles[12][21]);
             dos.writeByte(map.tiles[12][42]);
 
-            j = 1;
-            dos.writeInt(j);
-        } catch (Exception localException1) {
-            localException1.printStackTrace();
+            dos.writeInt(1);
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
 
@@ -581,8 +579,8 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
         // one enumerated. A missing store on the first save is expected and ignored.
         try {
             RecordStore.deleteRecordStore("WarriorIII");
-        } catch (RecordStoreNotFoundException localRecordStoreNotFoundException1) {
-        } catch (Exception localException2) {
+        } catch (RecordStoreNotFoundException e) {
+        } catch (Exception e) {
             return false;
         }
 
@@ -591,7 +589,7 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
             rs = RecordStore.openRecordStore("WarriorIII", true);
             rs.addRecord(baos.toByteArray(), 0, baos.toByteArray().length);
             rs.closeRecordStore();
-        } catch (Exception localException3) {
+        } catch (Exception e) {
             closeStore(rs);
             return false;
         }
@@ -667,8 +665,8 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
             dis.readInt();
 
             return true;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             // An empty store fails before the close above, and saveGame can't delete it while open.
             closeStore(rs);
             return false;
@@ -1064,18 +1062,18 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
         }
 
         try {
-            String resPath = new String();
+            String resPath = "";
             InputStream stream;
 
             switch (musicId) {
                 case 0:
-                    resPath = new String("/res/menu.mid");
+                    resPath = "/res/menu.mid";
                     break;
                 case 1:
-                    resPath = new String("/res/demo.mid");
+                    resPath = "/res/demo.mid";
                     break;
                 case 2:
-                    resPath = new String("/res/fight.mid");
+                    resPath = "/res/fight.mid";
                     break;
                 case -1:
                     return;
@@ -1294,7 +1292,7 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
         g.drawString(info, 88, infoY, 33);
 
         int headerY = panelY + 20;
-        g.drawString(headerItem, 0 + panelX, headerY, 20);
+        g.drawString(headerItem, panelX, headerY, 20);
         g.drawString(headerPrice, 70 + panelX, headerY, 20);
         g.drawString(headerCount, 96 + panelX, headerY, 20);
 
@@ -1307,7 +1305,7 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
             scrollOffset = cursorPos - limit - 1;
         }
         int rowH = lineHeight;
-        int boxX = 0 + panelX;
+        int boxX = panelX;
         int boxY = panelY + 38;
 
         int boxW = 120;
@@ -1326,12 +1324,10 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
             localOffset = 0;
         }
         int hlY = linesToDraw - localOffset;
-        int hlX = 0 + panelX;
+        int hlX = panelX;
         boxY = panelY + 38 + hlY * lineHeight;
-        boxX = 120;
-        boxW = lineHeight;
         g.setColor(235337);
-        g.fillRect(hlX, boxY, boxX, boxW);
+        g.fillRect(hlX, boxY, 120, lineHeight);
 
         g.setColor(16777215);
 
@@ -1425,7 +1421,7 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
 
         // Text rows outside the five-row box are cut off by this clip, including those above it
         // when rowOffset is negative.
-        g.setClip(0 + panelX, panelY + 38, 121, 5 * lineHeight + 1);
+        g.setClip(panelX, panelY + 38, 121, 5 * lineHeight + 1);
 
         for (int k = 0; k < limit; k++) {
             int rowOffset = k - localOffset;
@@ -1447,7 +1443,7 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
         }
 
         g.setColor(0);
-        g.drawRect(0 + panelX, panelY + 38 + hlY * lineHeight, 120, lineHeight);
+        g.drawRect(panelX, panelY + 38 + hlY * lineHeight, 120, lineHeight);
         g.setClip(0, 0, 176, 208);
         drawButtonBar(g, 10);
     }
@@ -1490,19 +1486,18 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
             goodsSprites = Sprite.create(Image.createImage("/pics/goods.png"), 0, 0, goodsSize);
             System.gc();
             resetGameState();
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
 
         thread = new Thread(this);
-        // 10 is Thread.MAX_PRIORITY.
-        thread.setPriority(10);
+        thread.setPriority(Thread.MAX_PRIORITY);
         thread.start();
     }
 
     static {
-        // Small plain system font. One pixel is added to its height as line spacing.
-        font = Font.getFont(0, 0, 8);
+        // One pixel is added to the font's height as line spacing.
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         lineHeight = font.getHeight() + 1;
         // Width of one full-width CJK character, used to centre the nine-character text pages.
         charWidth = font.stringWidth("高");
