@@ -283,13 +283,13 @@ public final class BattleScreen {
 	public final void paintStatPanel(Graphics g, int x) {
             g.setClip(x, baseY, 88, 96);
             tileBackground(g, 176, 96, x, baseY);
-            monsterSprite.draw(g, (int)(30L + tick % 2L), x + 66, 10 + baseY, 20);
-            fightInfoIcon.draw(g, 3, x + 70, 42 + baseY, 20);
-            game.drawYellowText(g, player.attackText(), x + 65, 44 + baseY, 24);
-            fightInfoIcon.draw(g, 4, x + 70, 57 + baseY, 20);
-            game.drawYellowText(g, player.defenseText(), x + 65, 59 + baseY, 24);
-            fightInfoIcon.draw(g, 5, x + 70, 72 + baseY, 20);
-            game.drawYellowText(g, player.hpText(), x + 65, 74 + baseY, 24);
+            monsterSprite.draw(g, (int)(30L + tick % 2L), x + 66, 10 + baseY, Graphics.TOP | Graphics.LEFT);
+            fightInfoIcon.draw(g, 3, x + 70, 42 + baseY, Graphics.TOP | Graphics.LEFT);
+            game.drawYellowText(g, player.attackText(), x + 65, 44 + baseY, Graphics.TOP | Graphics.RIGHT);
+            fightInfoIcon.draw(g, 4, x + 70, 57 + baseY, Graphics.TOP | Graphics.LEFT);
+            game.drawYellowText(g, player.defenseText(), x + 65, 59 + baseY, Graphics.TOP | Graphics.RIGHT);
+            fightInfoIcon.draw(g, 5, x + 70, 72 + baseY, Graphics.TOP | Graphics.LEFT);
+            game.drawYellowText(g, player.hpText(), x + 65, 74 + baseY, Graphics.TOP | Graphics.RIGHT);
 	}
 
 	public final void paintNamePanel(Graphics g, int x) {
@@ -297,22 +297,20 @@ public final class BattleScreen {
             tileBackground(g, 176, 96, x, baseY);
             g.setColor(0);
             g.setFont(WarriorCanvas.font);
-            g.drawString(monsterName, x + 35, 20 + baseY, 20);
-            monsterSprite.draw(g, (int)(monsterType * 3 + tick % 2L), x + 7, 10 + baseY, 20);
-            fightInfoIcon.draw(g, 3, x + 7, 42 + baseY, 20);
-            game.drawYellowText(g, "" + monsterAttack, x + 25, 44 + baseY, 20);
-            fightInfoIcon.draw(g, 4, x + 7, 57 + baseY, 20);
-            game.drawYellowText(g, "" + monsterDefense, x + 25, 59 + baseY, 20);
-            fightInfoIcon.draw(g, 5, x + 7, 72 + baseY, 20);
-            game.drawYellowText(g, "" + monsterHp, x + 25, 74 + baseY, 20);
+            g.drawString(monsterName, x + 35, 20 + baseY, Graphics.TOP | Graphics.LEFT);
+            monsterSprite.draw(g, (int)(monsterType * 3 + tick % 2L), x + 7, 10 + baseY, Graphics.TOP | Graphics.LEFT);
+            fightInfoIcon.draw(g, 3, x + 7, 42 + baseY, Graphics.TOP | Graphics.LEFT);
+            game.drawYellowText(g, "" + monsterAttack, x + 25, 44 + baseY, Graphics.TOP | Graphics.LEFT);
+            fightInfoIcon.draw(g, 4, x + 7, 57 + baseY, Graphics.TOP | Graphics.LEFT);
+            game.drawYellowText(g, "" + monsterDefense, x + 25, 59 + baseY, Graphics.TOP | Graphics.LEFT);
+            fightInfoIcon.draw(g, 5, x + 7, 72 + baseY, Graphics.TOP | Graphics.LEFT);
+            game.drawYellowText(g, "" + monsterHp, x + 25, 74 + baseY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void paintBattleBackground(Graphics g) {
             g.setColor(0);
             g.fillRect(0, 0, 176, 208);
-            // Anchor 3 is HCENTER | VCENTER, which centres the backdrop. Elsewhere, 20 is TOP |
-            // LEFT, 17 is TOP | HCENTER and 24 is TOP | RIGHT.
-            g.drawImage(monsterImage, 88, 104, 3);
+            g.drawImage(monsterImage, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(16711680);
             g.fillRect(25, 13 + baseY, 100, 2);
             g.fillRect(51, 90 + baseY, 100, 2);
@@ -323,16 +321,16 @@ public final class BattleScreen {
             g.fillRect(25, 13 + baseY, percentOf(player.hp, player.maxHp), 2);
             // The monster bar ends at x 151, so it shrinks toward the right.
             g.fillRect(151 - percentOf(monsterHp, monsterMaxHps[monsterType]), 90 + baseY, percentOf(monsterHp, monsterMaxHps[monsterType]), 2);
-            infoIcon.draw(g, 0, 12, 4 + baseY, 20);
-            infoIcon.draw(g, 1, 155, 81 + baseY, 20);
-            game.drawYellowText(g, player.hp + "/" + player.maxHp, 25, 4 + baseY, 20);
-            game.drawYellowText(g, monsterHp + "/" + monsterMaxHps[monsterType], 151, 81 + baseY, 24);
+            infoIcon.draw(g, 0, 12, 4 + baseY, Graphics.TOP | Graphics.LEFT);
+            infoIcon.draw(g, 1, 155, 81 + baseY, Graphics.TOP | Graphics.LEFT);
+            game.drawYellowText(g, player.hp + "/" + player.maxHp, 25, 4 + baseY, Graphics.TOP | Graphics.LEFT);
+            game.drawYellowText(g, monsterHp + "/" + monsterMaxHps[monsterType], 151, 81 + baseY, Graphics.TOP | Graphics.RIGHT);
 	}
 
 	public final void paintPlayer(Graphics g, int i) {
             // Draws sprite frames 30 and 31, or 32 when hit in performAttack. paintStatPanel shows
             // the same frames beside the player's stats.
-            monsterSprite.draw(g, 30 + i, playerX, playerY + baseY, 20);
+            monsterSprite.draw(g, 30 + i, playerX, playerY + baseY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -340,7 +338,7 @@ public final class BattleScreen {
 	 * the third (i = 2) used when hit; paintNamePanel shows the same frames.
 	 */
 	public final void paintMonster(Graphics g, int type, int i) {
-            monsterSprite.draw(g, type * 3 + i, enemyX, enemyY + baseY, 20);
+            monsterSprite.draw(g, type * 3 + i, enemyX, enemyY + baseY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void paintCommandsOpening(Graphics g) {
@@ -374,9 +372,9 @@ public final class BattleScreen {
             if (menuIndex == 2) {
                 paintCursor(g, commandX - i, commandY + baseY + j);
             }
-            fightInfoIcon.draw(g, 0, commandX, commandY + baseY, 20);
-            fightInfoIcon.draw(g, 1, commandX + i, commandY + baseY + j, 20);
-            fightInfoIcon.draw(g, 2, commandX - i, commandY + baseY + j, 20);
+            fightInfoIcon.draw(g, 0, commandX, commandY + baseY, Graphics.TOP | Graphics.LEFT);
+            fightInfoIcon.draw(g, 1, commandX + i, commandY + baseY + j, Graphics.TOP | Graphics.LEFT);
+            fightInfoIcon.draw(g, 2, commandX - i, commandY + baseY + j, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void paintCursor(Graphics g, int i, int j) {
@@ -411,12 +409,12 @@ public final class BattleScreen {
                 if (actionType == 0) {
                     paintPlayer(g, 2);
                     paintMonster(g, monsterType, (int)(tick % 2L));
-                    attackEffect.draw(g, effectFrame, playerX - 2 + frame, playerY + baseY - 2 + frame, 20);
+                    attackEffect.draw(g, effectFrame, playerX - 2 + frame, playerY + baseY - 2 + frame, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (actionType == 1 || actionType == 2) {
                     paintPlayer(g, (int)(tick % 2L));
                     paintMonster(g, monsterType, 2);
-                    attackEffect.draw(g, effectFrame, enemyX - 2 + frame, enemyY + baseY - 2 + frame, 20);
+                    attackEffect.draw(g, effectFrame, enemyX - 2 + frame, enemyY + baseY - 2 + frame, Graphics.TOP | Graphics.LEFT);
                 }
                 ++frame;
                 return;
@@ -510,10 +508,10 @@ public final class BattleScreen {
             }
             if (frame <= 30) {
                 if (actionType == 0) {
-                    game.drawNumberText(g, textColor, text, playerX + 8, playerY + baseY - frame, 17);
+                    game.drawNumberText(g, textColor, text, playerX + 8, playerY + baseY - frame, Graphics.TOP | Graphics.HCENTER);
                 }
                 else {
-                    game.drawNumberText(g, textColor, text, enemyX + 8, enemyY + baseY - frame, 17);
+                    game.drawNumberText(g, textColor, text, enemyX + 8, enemyY + baseY - frame, Graphics.TOP | Graphics.HCENTER);
                 }
                 ++frame;
                 // Together with ++frame this makes frame = 2 * (frame + 1): 0, 2, 6, 14, 30, 62.
@@ -610,7 +608,7 @@ public final class BattleScreen {
                 g.setColor(16711680);
                 g.setFont(WarriorCanvas.font);
                 g.setClip(0, baseY, 176, 96);
-                g.drawString(message, 88, baseY + 40, 17);
+                g.drawString(message, 88, baseY + 40, Graphics.TOP | Graphics.HCENTER);
                 ++frame;
                 return;
             }
@@ -624,19 +622,19 @@ public final class BattleScreen {
                 g.setFont(WarriorCanvas.font);
                 g.setClip(0, baseY, 176, 96);
                 tileBackground(g, 176, 96, 0, baseY);
-                g.drawString("战胜" + monsterName, 88, baseY + 20, 17);
+                g.drawString("战胜" + monsterName, 88, baseY + 20, Graphics.TOP | Graphics.HCENTER);
                 // These branches must match awardVictory, which adds the amounts shown here.
                 if (player.hasGoldBonus) {
-                    g.drawString("经验+" + expRewards[monsterType], 88, baseY + 40, 17);
-                    g.drawString("金钱+" + goldRewards[monsterType] * 13 / 10, 88, baseY + 60, 17);
+                    g.drawString("经验+" + expRewards[monsterType], 88, baseY + 40, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("金钱+" + goldRewards[monsterType] * 13 / 10, 88, baseY + 60, Graphics.TOP | Graphics.HCENTER);
                 }
                 else if (player.hasExpBonus) {
-                    g.drawString("经验+" + expRewards[monsterType] * 13 / 10, 88, baseY + 40, 17);
-                    g.drawString("金钱+" + goldRewards[monsterType], 88, baseY + 60, 17);
+                    g.drawString("经验+" + expRewards[monsterType] * 13 / 10, 88, baseY + 40, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("金钱+" + goldRewards[monsterType], 88, baseY + 60, Graphics.TOP | Graphics.HCENTER);
                 }
                 else {
-                    g.drawString("经验+" + expRewards[monsterType], 88, baseY + 40, 17);
-                    g.drawString("金钱+" + goldRewards[monsterType], 88, baseY + 60, 17);
+                    g.drawString("经验+" + expRewards[monsterType], 88, baseY + 40, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("金钱+" + goldRewards[monsterType], 88, baseY + 60, Graphics.TOP | Graphics.HCENTER);
                 }
                 ++frame;
                 return;
@@ -767,15 +765,15 @@ public final class BattleScreen {
             if (frame < 50) {
                 tileBackground(g, 176, 96, 0, baseY);
                 // tick % 6 / 3 shows frame 0 for three ticks, then frame 1 for three.
-                levelUpSprite.draw(g, (int)(tick % 6L / 3L), 88, baseY + 10, 17);
-                fightInfoIcon.draw(g, 5, 70, baseY + 48, 20);
-                fightInfoIcon.draw(g, 3, 70, baseY + 64, 20);
-                fightInfoIcon.draw(g, 4, 70, baseY + 80, 20);
+                levelUpSprite.draw(g, (int)(tick % 6L / 3L), 88, baseY + 10, Graphics.TOP | Graphics.HCENTER);
+                fightInfoIcon.draw(g, 5, 70, baseY + 48, Graphics.TOP | Graphics.LEFT);
+                fightInfoIcon.draw(g, 3, 70, baseY + 64, Graphics.TOP | Graphics.LEFT);
+                fightInfoIcon.draw(g, 4, 70, baseY + 80, Graphics.TOP | Graphics.LEFT);
                 // These figures are fixed text, not read from the player. Icons 5, 3 and 4 are the
                 // ones the stat panel places beside HP, attack and defense.
-                game.drawYellowText(g, "+20", 90, baseY + 50, 20);
-                game.drawYellowText(g, "+2", 90, baseY + 66, 20);
-                game.drawYellowText(g, "+1", 90, baseY + 82, 20);
+                game.drawYellowText(g, "+20", 90, baseY + 50, Graphics.TOP | Graphics.LEFT);
+                game.drawYellowText(g, "+2", 90, baseY + 66, Graphics.TOP | Graphics.LEFT);
+                game.drawYellowText(g, "+1", 90, baseY + 82, Graphics.TOP | Graphics.LEFT);
                 ++frame;
                 return;
             }
@@ -785,7 +783,7 @@ public final class BattleScreen {
             // Only whole 16-px tiles are drawn, so 176 by 96 gives 11 by 6 tiles.
             for (int row = 0; row < height / 16; ++row) {
                 for (int col = 0; col < width / 16; ++col) {
-                    g.drawImage(tileImage, originX + col * 16, originY + row * 16, 20);
+                    g.drawImage(tileImage, originX + col * 16, originY + row * 16, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -865,15 +863,15 @@ public final class BattleScreen {
 	private static final byte SWAP_IN_PANELS = 12;
 	private static final byte BATTLE_MENU = 21;
 	private static final byte BATTLE_FIGHT = 22;
-	private static final byte RESULT_BATTLE = 23;
+	static final byte RESULT_BATTLE = 23;
 	private static final byte RESULT_AWAIT = 24;
 	private static final byte MONSTER_RESULT_BATTLE = 25;
-	private static final byte MONSTER_RESULT_AWAIT = 26;
+	static final byte MONSTER_RESULT_AWAIT = 26;
 	private static final byte VICTORY_FADE_OUT = 27;
 	private static final byte VICTORY_SCARLET_FLASH = 28;
 	private static final byte VICTORY_MESSAGE = 29;
 	private static final byte VICTORY_AWARD = 30;
 	private static final byte VICTORY_LEVEL_UP = 31;
 	private static final byte FAIL_AWAIT = 32;
-	private static final byte ITEM_FAIL = 33;
+	static final byte ITEM_FAIL = 33;
 }

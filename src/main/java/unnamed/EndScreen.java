@@ -41,7 +41,7 @@ public final class EndScreen
 
         if (count <= 140)
         {
-            g.drawImage(endPic,0,0, 20);
+            g.drawImage(endPic,0,0, Graphics.TOP | Graphics.LEFT);
             g.setColor(0xFF0000);
             g.setFont(game.font);
 
@@ -49,14 +49,14 @@ public final class EndScreen
             {
                 // (176 - 9 * charWidth) / 2 centres the nine-character lines. 208 - count moves
                 // them up one pixel per frame.
-                g.drawString(endMsg[i], (176 - 9 * game.charWidth) / 2, 208 - count + (i - 1) * game.lineHeight, 20);
+                g.drawString(endMsg[i], (176 - 9 * game.charWidth) / 2, 208 - count + (i - 1) * game.lineHeight, Graphics.TOP | Graphics.LEFT);
             }
         }
         else
         {
             if (count <= 156)
             {
-                g.drawImage(endPic,0,16, 20);
+                g.drawImage(endPic,0,16, Graphics.TOP | Graphics.LEFT);
 
                 // Fifteen bars, one every 16 pixels, grow from 2 to 17 pixels tall between count
                 // 141 and 156, filling each 16-pixel band.
@@ -68,7 +68,7 @@ public final class EndScreen
             {
                 if (count <= 190)
                 {
-                    g.drawImage(endPic2, 88, 84, 3);
+                    g.drawImage(endPic2, 88, 84, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 else
                 {

@@ -343,13 +343,13 @@ public final class GameMenu {
 
         // 战斗逻辑
         if (WarriorCanvas.subState == 15) {
-            // In battle the menu closes and the battle screen moves to state 26, showing the heal
-            // as "+value".
+            // In battle the menu closes and the battle screen moves to MONSTER_RESULT_AWAIT,
+            // showing the heal as "+value".
             closeMenu();
             game.battleScreen.actionType = 0;
             game.battleScreen.damageText = "+" + value;
             // 切换战斗状态
-            game.battleScreen.state = 26;
+            game.battleScreen.state = BattleScreen.MONSTER_RESULT_AWAIT;
         }
     }
 
@@ -416,7 +416,7 @@ public final class GameMenu {
             // Ids 17, 18 and 19 give effect frames 5, 6 and 7.
             game.battleScreen.effectFrame = itemIndex - 12;
             // 切换战斗状态
-            game.battleScreen.state = 23;
+            game.battleScreen.state = BattleScreen.RESULT_BATTLE;
             closeMenu();
         }
     }
@@ -433,8 +433,8 @@ public final class GameMenu {
         // In battle nothing is consumed, and the refusal goes to the battle screen's message.
         if (WarriorCanvas.subState == 15) {
             game.battleScreen.message = "在战斗时不能使用！";
-            // 切换战斗状态: 33 shows the message until a key returns to the command menu.
-            game.battleScreen.state = 33;
+            // 切换战斗状态: ITEM_FAIL shows the message until a key returns to the command menu.
+            game.battleScreen.state = BattleScreen.ITEM_FAIL;
             closeMenu();
         }
     }
@@ -444,49 +444,49 @@ public final class GameMenu {
     public final void drawStatus(Graphics g) {
         g.setColor(0xFFFFFF);
         g.setFont(WarriorCanvas.font);
-        g.drawString("等级",     offsetX + 50, 20  + offsetY, g.TOP | g.LEFT);
-        g.drawString("金钱",      offsetX + 50,  36  + offsetY, g.TOP | g.LEFT);
-        g.drawString("经验",        offsetX + 18, 56  + offsetY, g.TOP | g.LEFT);
-        g.drawString("生命",        offsetX + 18, 76  + offsetY, g.TOP | g.LEFT);
-        g.drawString("攻击",    offsetX + 18, 96  + offsetY, g.TOP | g.LEFT);
-        g.drawString("防御",   offsetX + 18, 116  + offsetY, g.TOP | g.LEFT);
+        g.drawString("等级",     offsetX + 50, 20  + offsetY, Graphics.TOP | Graphics.LEFT);
+        g.drawString("金钱",      offsetX + 50,  36  + offsetY, Graphics.TOP | Graphics.LEFT);
+        g.drawString("经验",        offsetX + 18, 56  + offsetY, Graphics.TOP | Graphics.LEFT);
+        g.drawString("生命",        offsetX + 18, 76  + offsetY, Graphics.TOP | Graphics.LEFT);
+        g.drawString("攻击",    offsetX + 18, 96  + offsetY, Graphics.TOP | Graphics.LEFT);
+        g.drawString("防御",   offsetX + 18, 116  + offsetY, Graphics.TOP | Graphics.LEFT);
 
-        game.drawYellowText(g, "" + game.gameData.level,  offsetX + 90,  20 + offsetY + valueOffsetY, g.TOP | g.LEFT);
-        game.drawYellowText(g, "" + game.gameData.gold,  offsetX + 90,  36 + offsetY + valueOffsetY, g.TOP | g.LEFT);
-        game.drawYellowText(g, game.gameData.expText(),  offsetX + 60,  56 + offsetY + valueOffsetY, g.TOP | g.LEFT);
-        game.drawYellowText(g, game.gameData.hpText(),  offsetX + 60,  76 + offsetY + valueOffsetY, g.TOP | g.LEFT);
-        game.drawYellowText(g, game.gameData.attackText(),  offsetX + 60,  96 + offsetY + valueOffsetY, g.TOP | g.LEFT);
-        game.drawYellowText(g, game.gameData.defenseText(),  offsetX + 60, 116 + offsetY + valueOffsetY, g.TOP | g.LEFT);
+        game.drawYellowText(g, "" + game.gameData.level,  offsetX + 90,  20 + offsetY + valueOffsetY, Graphics.TOP | Graphics.LEFT);
+        game.drawYellowText(g, "" + game.gameData.gold,  offsetX + 90,  36 + offsetY + valueOffsetY, Graphics.TOP | Graphics.LEFT);
+        game.drawYellowText(g, game.gameData.expText(),  offsetX + 60,  56 + offsetY + valueOffsetY, Graphics.TOP | Graphics.LEFT);
+        game.drawYellowText(g, game.gameData.hpText(),  offsetX + 60,  76 + offsetY + valueOffsetY, Graphics.TOP | Graphics.LEFT);
+        game.drawYellowText(g, game.gameData.attackText(),  offsetX + 60,  96 + offsetY + valueOffsetY, Graphics.TOP | Graphics.LEFT);
+        game.drawYellowText(g, game.gameData.defenseText(),  offsetX + 60, 116 + offsetY + valueOffsetY, Graphics.TOP | Graphics.LEFT);
 
         // Each shown slot moves the next row down 16 pixels, so an empty slot leaves no gap.
         int equipmentOffsetY = 136; // y坐标起点
         // 显示当前装备的武器
         if (game.gameData.equipped[0] >= 5 && game.gameData.equipped[0] <= 9) {
-            game.goodsSprites.draw(g, game.gameData.equipped[0],  offsetX + 32,  equipmentOffsetY + offsetY, g.TOP | g.LEFT);
+            game.goodsSprites.draw(g, game.gameData.equipped[0],  offsetX + 32,  equipmentOffsetY + offsetY, Graphics.TOP | Graphics.LEFT);
             // Clips the name to a 176×20 strip on this row, then gives the full screen back.
             g.setClip(offsetX,equipmentOffsetY+offsetY, 176, 20);
-            g.drawString(WarriorCanvas.itemNames[game.gameData.equipped[0]],  offsetX + 60,  equipmentOffsetY + offsetY, g.TOP | g.LEFT);
+            g.drawString(WarriorCanvas.itemNames[game.gameData.equipped[0]],  offsetX + 60,  equipmentOffsetY + offsetY, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 176, 208);
             equipmentOffsetY += 16;
         }
         // 显示当前装备的防具
         if (game.gameData.equipped[1] >= 10 && game.gameData.equipped[1] <= 14) {
-            game.goodsSprites.draw(g, game.gameData.equipped[1],  offsetX + 32, equipmentOffsetY + offsetY, g.TOP | g.LEFT);
+            game.goodsSprites.draw(g, game.gameData.equipped[1],  offsetX + 32, equipmentOffsetY + offsetY, Graphics.TOP | Graphics.LEFT);
             g.setClip(offsetX,equipmentOffsetY+offsetY, 176, 20);
-            g.drawString(WarriorCanvas.itemNames[game.gameData.equipped[1]],  offsetX + 60, equipmentOffsetY + offsetY, g.TOP | g.LEFT);
+            g.drawString(WarriorCanvas.itemNames[game.gameData.equipped[1]],  offsetX + 60, equipmentOffsetY + offsetY, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 176, 208);
             equipmentOffsetY += 16;
         }
         // 显示当前装备的饰物
         if (game.gameData.equipped[2] >= 15 && game.gameData.equipped[2] <= 16) {
-            game.goodsSprites.draw(g, game.gameData.equipped[2],  offsetX + 32, equipmentOffsetY + offsetY, g.TOP | g.LEFT);
+            game.goodsSprites.draw(g, game.gameData.equipped[2],  offsetX + 32, equipmentOffsetY + offsetY, Graphics.TOP | Graphics.LEFT);
             g.setClip(offsetX,equipmentOffsetY+offsetY, 176, 20);
-            g.drawString(WarriorCanvas.itemNames[game.gameData.equipped[2]],  offsetX + 60,  equipmentOffsetY + offsetY, g.TOP | g.LEFT);
+            g.drawString(WarriorCanvas.itemNames[game.gameData.equipped[2]],  offsetX + 60,  equipmentOffsetY + offsetY, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, 176, 208);
         }
 
         // 显示人物图像
-        game.gameScreen.role.draw(g, 4 + frame , offsetX + 20, 22 + offsetY, g.TOP | g.LEFT);
+        game.gameScreen.role.draw(g, 4 + frame , offsetX + 20, 22 + offsetY, Graphics.TOP | Graphics.LEFT);
 
         game.drawButtonBar(g, 1);
         frame++;

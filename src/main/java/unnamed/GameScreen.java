@@ -762,7 +762,7 @@ public final class GameScreen
         g.setClip(0, 0, 176, topBackground.getHeight());
 
 
-        g.drawImage(topBackground, 0, 0, 20);      // 上方背景
+        g.drawImage(topBackground, 0, 0, Graphics.TOP | Graphics.LEFT);      // 上方背景
 
 
         // exp bar
@@ -771,25 +771,25 @@ public final class GameScreen
         g.fillRect(4, 17, player.expPercent(), 2);
 
 
-        game.drawYellowText(g, player.hpText(), 20, 5, 20);  // 体力
+        game.drawYellowText(g, player.hpText(), 20, 5, Graphics.TOP | Graphics.LEFT);  // 体力
 
 
-        game.drawYellowText(g, "" + player.level, 98, 5, 20);    // 等级
+        game.drawYellowText(g, "" + player.level, 98, 5, Graphics.TOP | Graphics.LEFT);    // 等级
 
         // 0 in an equipped slot means empty, so nothing is drawn.
         if (player.equipped[0] != 0)
         {
-            game.goodsSprites.draw(g, player.equipped[0], 120, 5, 20);  // 装备
+            game.goodsSprites.draw(g, player.equipped[0], 120, 5, Graphics.TOP | Graphics.LEFT);  // 装备
         }
 
         if (player.equipped[1] != 0)
         {
-            game.goodsSprites.draw(g, player.equipped[1], 137, 5, 20);  // 装备
+            game.goodsSprites.draw(g, player.equipped[1], 137, 5, Graphics.TOP | Graphics.LEFT);  // 装备
         }
 
         if (player.equipped[2] != 0)
         {
-            game.goodsSprites.draw(g, player.equipped[2], 154, 5, 20);  // 装备
+            game.goodsSprites.draw(g, player.equipped[2], 154, 5, Graphics.TOP | Graphics.LEFT);  // 装备
         }
 
 

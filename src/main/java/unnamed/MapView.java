@@ -113,7 +113,7 @@ public final class MapView {
 
         for (int row = viewY / 16; row <= (viewY + height - 1) / 16; row++) {
             for (int col = viewX / 16; col <= (viewX + width - 1) / 16; col++) {
-                face.draw(g, faceOf(tiles[row][col]), col * 16 - viewX, row * 16 - viewY, 20);
+                face.draw(g, faceOf(tiles[row][col]), col * 16 - viewX, row * 16 - viewY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }

@@ -282,7 +282,7 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The screen is a fixed 176x208. (88, 104) is its centre, and anchor 3 is HCENTER|VCENTER.
+     * The screen is a fixed 176x208, and (88, 104) is its centre.
      * States 10 to 20 draw nothing while paused.
      */
     public final void paint(Graphics g) {
@@ -292,12 +292,12 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
             case -98:
                 g.setColor(16777215);
                 g.fillRect(0, 0, 176, 208);
-                g.drawImage(splashImage1, 88, 104, 3);
+                g.drawImage(splashImage1, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
                 return;
             case -97:
                 g.setColor(16777215);
                 g.fillRect(0, 0, 176, 208);
-                g.drawImage(splashImage2, 88, 104, 3);
+                g.drawImage(splashImage2, 88, 104, Graphics.HCENTER | Graphics.VCENTER);
                 return;
             case 0:
                 drawCover(g);
@@ -783,7 +783,7 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
                 // line. For "ABCDE" where "ABCD" is too wide, "ABC" is drawn, the scan resumes at
                 // "D", and the loop exit draws "DE".
                 end = start = end - 1;
-                g.drawString(rest, x, y + lineIndex * lineHeight, 20);
+                g.drawString(rest, x, y + lineIndex * lineHeight, Graphics.TOP | Graphics.LEFT);
                 lineIndex++;
             }
         }
@@ -791,7 +791,7 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
         // After the loop, end is text.length() + 1, so this is the rest of the text from start.
         // Empty text draws an empty string.
         String endline = text.substring(start, end - 1);
-        g.drawString(endline, x, y + lineIndex * lineHeight, 20);
+        g.drawString(endline, x, y + lineIndex * lineHeight, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -812,7 +812,7 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
         int top = startY + halfFontHeight + 1;
         drawFrame(g, startX, startY, boxWidth, boxHeight);
         g.setColor(16711680);
-        g.drawString(items[0], 88, top, 17);
+        g.drawString(items[0], 88, top, Graphics.TOP | Graphics.HCENTER);
 
         if (selectedIndex != -1) {
             g.drawRect(42, top - 2 + (selectedIndex + 1) * lineHeight, 91, lineHeight);
@@ -821,7 +821,7 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
         g.setColor(16773632);
 
         for (int i = 1; i < items.length; i++) {
-            g.drawString(items[i], 88, top + i * lineHeight, 17);
+            g.drawString(items[i], 88, top + i * lineHeight, Graphics.TOP | Graphics.HCENTER);
         }
 
         drawButtonBar(g, buttonMode);
@@ -835,20 +835,20 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
         switch (kind) {
             case 0:
             case 2:
-                buttonSprite.draw(g, kind, 0, 208, 36);
+                buttonSprite.draw(g, kind, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
                 break;
             case 1:
             case 3:
-                buttonSprite.draw(g, kind, 176, 208, 40);
+                buttonSprite.draw(g, kind, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 10:
-                buttonSprite.draw(g, 0, 0, 208, 36);
-                buttonSprite.draw(g, 1, 176, 208, 40);
+                buttonSprite.draw(g, 0, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
+                buttonSprite.draw(g, 1, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 32:
             case 23:
-                buttonSprite.draw(g, 2, 0, 208, 36);
-                buttonSprite.draw(g, 3, 176, 208, 40);
+                buttonSprite.draw(g, 2, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
+                buttonSprite.draw(g, 3, 176, 208, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
         }
     }
@@ -863,11 +863,11 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
 
         g.setColor(16777215);
 
-        g.drawImage(coverImage, 0, 0, 20);
+        g.drawImage(coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         // The drop images bob through y 188, 187 and 186 as tickCount advances.
-        g.drawImage(coverDropImage, 25, 188 - (int) (tickCount % 3L), 20);
-        g.drawImage(coverDropImage, 143, 188 - (int) (tickCount % 3L), 20);
-        g.drawString(menuItems[menuIndex], 88, 198, 33);
+        g.drawImage(coverDropImage, 25, 188 - (int) (tickCount % 3L), Graphics.TOP | Graphics.LEFT);
+        g.drawImage(coverDropImage, 143, 188 - (int) (tickCount % 3L), Graphics.TOP | Graphics.LEFT);
+        g.drawString(menuItems[menuIndex], 88, 198, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     /**
@@ -943,25 +943,25 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
     public final void drawBackground(Graphics g, int whichTile) {
         // top and bottom rows
         for (int i = 0; i < 11; i++) {
-            g.drawImage(borderTile, i * 16, 0, 20);
-            g.drawImage(borderTile, i * 16, 192, 20);
+            g.drawImage(borderTile, i * 16, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(borderTile, i * 16, 192, Graphics.TOP | Graphics.LEFT);
         }
 
         // middle tiles
         for (int row = 1; row < 12; row++) {
             for (int col = 1; col < 10; col++) {
                 if (whichTile == 2) {
-                    g.drawImage(innerTileA, col * 16, row * 16, 20);
+                    g.drawImage(innerTileA, col * 16, row * 16, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(innerTileB, col * 16, row * 16, 20);
+                    g.drawImage(innerTileB, col * 16, row * 16, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
 
         // side columns
         for (int j = 0; j < 13; j++) {
-            g.drawImage(borderTile, 0, j * 16, 20);
-            g.drawImage(borderTile, 160, j * 16, 20);
+            g.drawImage(borderTile, 0, j * 16, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(borderTile, 160, j * 16, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -975,11 +975,11 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
         g.setColor(16777215);
         for (int i = 0; i < lines.length; i++) {
             g.drawString(lines[i], (176 - charWidth * 9) / 2,
-                    (208 - 8 * lineHeight) / 2 + i * lineHeight, 20);
+                    (208 - 8 * lineHeight) / 2 + i * lineHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         // blinking page arrow
-        arrowSprite.draw(g, animFrame++ % 2, 88, 204, 33);
+        arrowSprite.draw(g, animFrame++ % 2, 88, 204, Graphics.BOTTOM | Graphics.HCENTER);
         // bottom right button
         drawButtonBar(g, 1);
     }
@@ -989,19 +989,19 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Each glyph is 7 px wide. Anchor 24 (TOP|RIGHT) moves x left by the full width, and 17
-     * (TOP|HCENTER) by half of it, so "123" moves 21 / 2 = 10 px. y is not adjusted. Frames 0-9
+     * Each glyph is 7 px wide. TOP | RIGHT moves x left by the full width, and TOP | HCENTER by
+     * half of it, so "123" moves 21 / 2 = 10 px. y is not adjusted. Frames 0-9
      * are the digits and 10-13 are '+', '-', '*' and '/', so no other characters can be drawn.
      * 65280 (0x00FF00) selects the green set; any other colour selects the yellow one.
      */
     public final void drawNumberText(Graphics g, int color, String text, int x, int y, int anchor) {
         int len = text.length();
 
-        if (anchor == 24) {
+        if (anchor == (Graphics.TOP | Graphics.RIGHT)) {
             x -= len * 7;
         }
 
-        if (anchor == 17) {
+        if (anchor == (Graphics.TOP | Graphics.HCENTER)) {
             x -= len * 7 / 2;
         }
 
@@ -1013,23 +1013,23 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
 
         for (int i = 0; i < len; i++) {
             if (text.charAt(i) == '+') {
-                activeDigits.draw(g, 10, x + i * 7, y, 20);
+                activeDigits.draw(g, 10, x + i * 7, y, Graphics.TOP | Graphics.LEFT);
                 continue;
             }
             if (text.charAt(i) == '-') {
-                activeDigits.draw(g, 11, x + i * 7, y, 20);
+                activeDigits.draw(g, 11, x + i * 7, y, Graphics.TOP | Graphics.LEFT);
                 continue;
             }
             if (text.charAt(i) == '*') {
-                activeDigits.draw(g, 12, x + i * 7, y, 20);
+                activeDigits.draw(g, 12, x + i * 7, y, Graphics.TOP | Graphics.LEFT);
                 continue;
             }
             if (text.charAt(i) == '/') {
-                activeDigits.draw(g, 13, x + i * 7, y, 20);
+                activeDigits.draw(g, 13, x + i * 7, y, Graphics.TOP | Graphics.LEFT);
                 continue;
             }
 
-            activeDigits.draw(g, text.charAt(i) - '0', x + i * 7, y, 20);
+            activeDigits.draw(g, text.charAt(i) - '0', x + i * 7, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1133,36 +1133,36 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
     public static final boolean keyMatches(int pad, int action) {
         boolean result = false;
 
-        // True only when action is the arrow or select code of pad's group: 50 and -1 go with -1,
-        // 56 and -2 with -2, 52 and -3 with -3, 54 and -4 with -4, 53 and -5 with -5. The soft
-        // keys match only themselves.
+        // True only when action is the arrow or select code of pad's group: KEY_NUM2 and -1 go
+        // with -1, KEY_NUM8 and -2 with -2, KEY_NUM4 and -3 with -3, KEY_NUM6 and -4 with -4,
+        // KEY_NUM5 and -5 with -5. The soft keys match only themselves.
         switch (pad) {
-            case 50:
+            case KEY_NUM2:
             case -1:
                 if (action == -1) {
                     result = true;
                 }
                 break;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 if (action == -2) {
                     result = true;
                 }
                 break;
-            case 52:
+            case KEY_NUM4:
             case -3:
                 if (action == -3) {
                     result = true;
                 }
                 break;
             case -4:
-            case 54:
+            case KEY_NUM6:
                 if (action == -4) {
                     result = true;
                 }
                 break;
             case -5:
-            case 53:
+            case KEY_NUM5:
                 if (action == -5) {
                     result = true;
                 }
@@ -1289,12 +1289,12 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
 
         int infoY = panelY + 20 + 7 * lineHeight + 3;
         String info = "现有 " + gameData.gold + " G";
-        g.drawString(info, 88, infoY, 33);
+        g.drawString(info, 88, infoY, Graphics.BOTTOM | Graphics.HCENTER);
 
         int headerY = panelY + 20;
-        g.drawString(headerItem, panelX, headerY, 20);
-        g.drawString(headerPrice, 70 + panelX, headerY, 20);
-        g.drawString(headerCount, 96 + panelX, headerY, 20);
+        g.drawString(headerItem, panelX, headerY, Graphics.TOP | Graphics.LEFT);
+        g.drawString(headerPrice, 70 + panelX, headerY, Graphics.TOP | Graphics.LEFT);
+        g.drawString(headerCount, 96 + panelX, headerY, Graphics.TOP | Graphics.LEFT);
 
         int limit = currentList.length;
         int visibleRows = 5;
@@ -1376,7 +1376,7 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
                             break;
                     }
 
-                    goodsSprites.draw(g, iconIndex, 4 + panelX, panelY + 40 + l * lineHeight, 20);
+                    goodsSprites.draw(g, iconIndex, 4 + panelX, panelY + 40 + l * lineHeight, Graphics.TOP | Graphics.LEFT);
                 }
 
                 if (shopKind == 2) {
@@ -1410,12 +1410,12 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
                             break;
                     }
 
-                    goodsSprites.draw(g, iconIndex, 4 + panelX, panelY + 40 + l * lineHeight, 20);
+                    goodsSprites.draw(g, iconIndex, 4 + panelX, panelY + 40 + l * lineHeight, Graphics.TOP | Graphics.LEFT);
                 }
 
             } else {
                 goodsSprites.draw(g, inventoryIndex[scrollOffset + l + localOffset], 4 + panelX,
-                        panelY + 40 + l * lineHeight, 20);
+                        panelY + 40 + l * lineHeight, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -1432,13 +1432,13 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
             }
 
             g.drawString(currentList[scrollOffset + rowOffset + localOffset], 17 + panelX,
-                    panelY + 40 + rowOffset * lineHeight, 20);
+                    panelY + 40 + rowOffset * lineHeight, Graphics.TOP | Graphics.LEFT);
             g.drawString("" + currentPrices[scrollOffset + rowOffset + localOffset], 94 + panelX,
-                    panelY + 40 + rowOffset * lineHeight, 24);
+                    panelY + 40 + rowOffset * lineHeight, Graphics.TOP | Graphics.RIGHT);
 
             if (currentCounts[scrollOffset + rowOffset + localOffset] > 0) {
                 g.drawString("" + currentCounts[scrollOffset + rowOffset + localOffset], 114 + panelX,
-                        panelY + 40 + rowOffset * lineHeight, 24);
+                        panelY + 40 + rowOffset * lineHeight, Graphics.TOP | Graphics.RIGHT);
             }
         }
 
