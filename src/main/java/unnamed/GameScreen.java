@@ -162,10 +162,10 @@ public final class GameScreen
     public final void paint(Graphics g)
     {
 
-        mapView.paint(g,player.tileX,player.tileY);
+        mapView.paint(g,player.x,player.y);
 
-        // tileX and tileY are in pixels. The sprite is drawn 14 pixels above that point.
-        role.draw(g, player.frameBase, player.tileX - mapView.viewX,player.tileY - mapView.viewY - 14, 0); // 显示主角
+        // x and y are in pixels. The sprite is drawn 14 pixels above that point.
+        role.draw(g, player.frameBase, player.x - mapView.viewX,player.y - mapView.viewY - 14, 0); // 显示主角
 
         g.setClip(0, 0, 176, 208);
 
@@ -201,7 +201,7 @@ public final class GameScreen
 
             case 29:    // 方向选择
 
-                mapView.paint(g,player.tileX,player.tileY,player.tileX - mapView.viewX,player.tileY - mapView.viewY);
+                mapView.paint(g,player.x,player.y,player.x - mapView.viewX,player.y - mapView.viewY);
 
                 break;
 
@@ -288,7 +288,7 @@ public final class GameScreen
                 // right, matching walk().
                 if (game.keyMatches(keycode, -1))
                 {
-                    if (mapView.isWalkable(player.tileX / 16, player.tileY / 16 - 1))
+                    if (mapView.isWalkable(player.x / 16, player.y / 16 - 1))
                     {
                         player.facing = 0;
                         state = 20;
@@ -297,7 +297,7 @@ public final class GameScreen
 
                 if (game.keyMatches(keycode, -2))
                 {
-                    if (mapView.isWalkable(player.tileX / 16, player.tileY / 16 + 1))
+                    if (mapView.isWalkable(player.x / 16, player.y / 16 + 1))
                     {
                         player.facing = 1;
                         state = 20;
@@ -306,7 +306,7 @@ public final class GameScreen
 
                 if (game.keyMatches(keycode, -3))
                 {
-                    if (mapView.isWalkable(player.tileX / 16 - 1, player.tileY / 16))
+                    if (mapView.isWalkable(player.x / 16 - 1, player.y / 16))
                     {
                         player.facing = 2;
                         state = 20;
@@ -315,7 +315,7 @@ public final class GameScreen
 
                 if (game.keyMatches(keycode, -4))
                 {
-                    if (mapView.isWalkable(player.tileX / 16 + 1, player.tileY / 16))
+                    if (mapView.isWalkable(player.x / 16 + 1, player.y / 16))
                     {
                         player.facing = 3;
                         state = 20;
@@ -379,7 +379,7 @@ public final class GameScreen
                     {
                         step = 0;
                         lastRoll = 0;
-                        player.facing = mapView.nextFacing(player.facing, player.tileX, player.tileY);
+                        player.facing = mapView.nextFacing(player.facing, player.x, player.y);
                         game.battleTile = nextTile;
 
                         state = 37;
@@ -390,7 +390,7 @@ public final class GameScreen
                     {
                         // Declining turns along the path and resumes the remaining steps of the
                         // roll.
-                        player.facing = mapView.nextFacing(player.facing, player.tileX, player.tileY);
+                        player.facing = mapView.nextFacing(player.facing, player.x, player.y);
                         state = 20;
                     }
 
@@ -461,22 +461,22 @@ public final class GameScreen
             {
 
                 case 0:
-                    player.tileY -= 4;
+                    player.y -= 4;
 
                     break;
 
                 case 1:
-                    player.tileY += 4;
+                    player.y += 4;
 
                     break;
 
                 case 2:
-                    player.tileX -= 4;
+                    player.x -= 4;
 
                     break;
 
                 case 3:
-                    player.tileX += 4;
+                    player.x += 4;
 
                     break;
             }
@@ -490,7 +490,7 @@ public final class GameScreen
             if (step % 4 == 0) // 判断地形
             {
 
-                nextTile = mapView.tileTypeAt(player.tileX, player.tileY);
+                nextTile = mapView.tileTypeAt(player.x, player.y);
 
                 if (nextTile == 6)
                 {
@@ -512,7 +512,7 @@ public final class GameScreen
                 }
                 else
                 {
-                    player.facing = mapView.nextFacing(player.facing, player.tileX, player.tileY);
+                    player.facing = mapView.nextFacing(player.facing, player.x, player.y);
                 }
             }
 
@@ -530,7 +530,7 @@ public final class GameScreen
 
 
         // The tile where the roll ends triggers its event.
-        this.onEvent(mapView.tileTypeAt(player.tileX, player.tileY));
+        this.onEvent(mapView.tileTypeAt(player.x, player.y));
     }
 
     

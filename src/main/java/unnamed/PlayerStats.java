@@ -31,8 +31,8 @@ public final class PlayerStats
     public int defenseBonus = 0; // 防御力 装备
     public int exp = 0;
    public int expPrev = 0;
-     public int tileX;
-    public int tileY;
+     public int x;
+    public int y;
     public byte frameBase;
     public byte facing;  // 作画面向
 
@@ -64,8 +64,8 @@ public final class PlayerStats
     {
         this.facing = direction;
         this.frameBase = (byte) (direction * 4);
-        this.tileX = x;
-        this.tileY = y;
+        this.x = x;
+        this.y = y;
         this.trailIndex = 0;
         for (this.trailIndex = 0; this.trailIndex < 8; this.trailIndex++) {
             this.trail[this.trailIndex][0] = x;
@@ -150,8 +150,8 @@ public final class PlayerStats
 
     public final void recordTrail()
     {
-        trail[trailIndex][0] = tileX;
-        trail[trailIndex][1] = tileY;
+        trail[trailIndex][0] = x;
+        trail[trailIndex][1] = y;
         trailDir[trailIndex] = facing;
         // Eight-entry ring buffer; the index wraps from 7 to 0.
         trailIndex = (byte)((trailIndex + 1) % 8);

@@ -549,8 +549,8 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
             dos.writeInt(gameData.defenseBonus);
             dos.writeInt(gameData.exp);
             dos.writeInt(gameData.expPrev);
-            dos.writeInt(gameData.tileX);
-            dos.writeInt(gameData.tileY);
+            dos.writeInt(gameData.x);
+            dos.writeInt(gameData.y);
             dos.writeByte(gameData.facing);
             dos.writeByte(gameData.frameBase);
             dos.writeBoolean(gameData.hasGoldBonus);
@@ -643,8 +643,8 @@ public final class WarriorCanvas extends FullCanvas implements Runnable {
             gameData.defenseBonus = dis.readInt();
             gameData.exp = dis.readInt();
             gameData.expPrev = dis.readInt();
-            gameData.tileX = dis.readInt();
-            gameData.tileY = dis.readInt();
+            gameData.x = dis.readInt();
+            gameData.y = dis.readInt();
             gameData.facing = dis.readByte();
             gameData.frameBase = dis.readByte();
             gameData.hasGoldBonus = dis.readBoolean();

@@ -114,8 +114,8 @@ public class BattleTest {
         battle.frame = 31;
         battle.paintResultText(Play.screen, "-9");
         assertEquals(99, battle.player.hp);
-        assertEquals(21 * 16, battle.player.tileX);
-        assertEquals(12 * 16, battle.player.tileY);
+        assertEquals(21 * 16, battle.player.x);
+        assertEquals(12 * 16, battle.player.y);
         assertEquals(3, battle.player.facing);
     }
 

@@ -39,13 +39,13 @@ public class BoardTest {
         assertEquals(12, GameScreen.state);
         assertEquals(roll, canvas.gameScreen.dice_f);
         Play.walk(canvas);
-        assertEquals(3 * 16, canvas.gameData.tileX);
-        assertEquals((5 + roll) * 16, canvas.gameData.tileY);
+        assertEquals(3 * 16, canvas.gameData.x);
+        assertEquals((5 + roll) * 16, canvas.gameData.y);
 
         // Down to the corner at [16][3], then right.
         Play.walk(canvas, 14, 3, 1, 3);
-        assertEquals(4 * 16, canvas.gameData.tileX);
-        assertEquals(16 * 16, canvas.gameData.tileY);
+        assertEquals(4 * 16, canvas.gameData.x);
+        assertEquals(16 * 16, canvas.gameData.y);
         assertEquals(3, canvas.gameData.facing);
         assertEquals(10, GameScreen.state);
     }
@@ -61,8 +61,8 @@ public class BoardTest {
         Play.keys(canvas, -1);
         assertEquals(20, GameScreen.state);
         Play.walk(canvas);
-        assertEquals(30 * 16, canvas.gameData.tileX);
-        assertEquals(11 * 16, canvas.gameData.tileY);
+        assertEquals(30 * 16, canvas.gameData.x);
+        assertEquals(11 * 16, canvas.gameData.y);
     }
 
     @Test
@@ -102,7 +102,7 @@ public class BoardTest {
         canvas = Play.board();
         canvas.map.tiles[7][3] = 39;
         Play.walk(canvas, 5, 3, 1, 4);
-        assertEquals(7 * 16, canvas.gameData.tileY);
+        assertEquals(7 * 16, canvas.gameData.y);
         Play.paintTo(canvas, 15);
         assertEquals(9, canvas.battleScreen.monsterType);
     }
@@ -116,7 +116,7 @@ public class BoardTest {
         assertEquals(BattleScreen.monsterNames[5], GameScreen.encount_selector[0]);
         Play.keys(canvas, -2, -5);
         Play.walk(canvas);
-        assertEquals(7 * 16, canvas.gameData.tileY);
+        assertEquals(7 * 16, canvas.gameData.y);
 
         Play.walk(canvas, 5, 3, 1, 2);
         Play.keys(canvas, -5);

@@ -122,7 +122,7 @@ public class MenuTest {
         canvas.gameData.placeAt((byte) 0, 100, 100);
         press(canvas, -5, -2, -5, -1, -5);
         assertEquals("飞回到营地！", GameMenu.message);
-        assertEquals(3 * 16, canvas.gameData.tileX);
+        assertEquals(3 * 16, canvas.gameData.x);
         assertEquals(3, canvas.gameData.facing);
         assertEquals(0, canvas.gameData.items[20]);
 
@@ -173,8 +173,8 @@ public class MenuTest {
         assertEquals(42, stats.spawnTable[1]);
         assertEquals(9, stats.level);
         assertEquals(120, stats.expPrev);
-        assertEquals(320, stats.tileX);
-        assertEquals(192, stats.tileY);
+        assertEquals(320, stats.x);
+        assertEquals(192, stats.y);
         assertEquals(2, stats.facing);
         assertTrue(stats.hasExpBonus);
         assertEquals(0, canvas.map.tiles[23][53]);
